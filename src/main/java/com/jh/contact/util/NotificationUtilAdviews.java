@@ -390,7 +390,9 @@ public class NotificationUtilAdviews {
 			mPendingIntent = PendingIntent.getActivity(mContext, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			mNotification.when = System.currentTimeMillis();
 			mNotification.tickerText = ticker;
-			mNotification.setLatestEventInfo(mContext, title, ticker, mPendingIntent);
+			mNotification.contentIntent = mPendingIntent;
+			mNotification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+			mNotification.extras.putCharSequence(Notification.EXTRA_TEXT, ticker);
 
 			// For group messages the notify call is repeated behind the per-square setting, so a
 			// muted square still updates the list but shows nothing.
