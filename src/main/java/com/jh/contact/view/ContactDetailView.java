@@ -143,8 +143,8 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
 				Context.LAYOUT_INFLATER_SERVICE);
 		view = inflater.inflate(R.layout.cc_contactdetailview, ContactDetailView.this);
 		progressDialog.setMessage(getContext().getString(R.string.loading));
-		// The dialog is dismissed only by the first-page task; in square mode getFristPage is not
-		// called from initData, so something else must call it or dismiss the dialog.
+		// The dialog is dismissed only by the first-page task, which the hosting screen starts with
+		// getFristPage once the contact and scene type are set.
 		progressDialog.show();
 
 
@@ -286,9 +286,6 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
 				}
 			}
 		});
-		if(TextUtils.isEmpty(squareId)) {
-			getFristPage();
-		}
 	}
 
 	/**

@@ -1,0 +1,59 @@
+package com.jh.contact.task;
+
+import com.jh.app.util.BaseTask;
+import com.jh.app.util.ConcurrenceExcutor;
+import com.jh.common.app.application.AppSystem;
+import com.jh.contact.domain.SceneDTO;
+import com.jh.contact.model.db.SceneDBHelper;
+import com.jh.exception.JHException;
+
+import java.util.List;
+
+/**
+ * 从后台取应用的客服场景。
+ */
+public class GetSceneTask extends BaseTask {
+
+	private String appId;
+	private String appMasterId;
+	private ICallBack<List<SceneDTO>> callBack;
+	private List<SceneDTO> result;
+
+	public GetSceneTask(String appId, String appMasterId, ICallBack<List<SceneDTO>> callBack) {
+		this.appId = appId;
+		this.appMasterId = appMasterId;
+		this.callBack = callBack;
+	}
+
+	/** 取场景并替换本地缓存 */
+	public static void getScenes() {
+		ConcurrenceExcutor.getInstance().appendTask(new GetSceneTask(AppSystem.getInstance().getAppId(), "",
+				new ICallBack<List<SceneDTO>>() {
+					@Override
+					public void success(List<SceneDTO> scenes) {
+						SceneDBHelper.getInstance().insertAllAndClearDB(scenes);
+					}
+
+					@Override
+					public void fail(List<SceneDTO> scenes) {
+					}
+				}));
+	}
+
+	@Override
+	public void doTask() throws JHException {
+		result = BackendCall.list(BackendCall.post("ContactAddress", "/ContactSV.svc/GetScenes",
+				BackendCall.body("appId", appId, "appMasterId", appMasterId)), SceneDTO[].class);
+	}
+
+	@Override
+	public void success() {
+		callBack.success(result);
+	}
+
+	@Override
+	public void fail(String errorMessage) {
+		super.fail(errorMessage);
+		callBack.fail(null);
+	}
+}
