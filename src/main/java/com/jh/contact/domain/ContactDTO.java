@@ -11,7 +11,7 @@ public class ContactDTO implements Serializable {
 	private String userid;
 	private String name;
 	private String url; // 头像地址
-	private String sceneType;
+	private String sceneType = "";
 	private String userAppId;
 	private String toADUserId; // 红包会话中对方客服/群的id
 	private String msgId;

@@ -24,7 +24,13 @@ import java.net.URL;
 public class HeaderView extends ImageView {
 
 	private static final int MAX_SIDE = 480;
-	private static LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(64);
+	/** 已加载的图片，最多约 8MB */
+	private static LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(8 * 1024 * 1024) {
+		@Override
+		protected int sizeOf(String key, Bitmap value) {
+			return value.getByteCount();
+		}
+	};
 	/** 当前要显示的地址；行被复用后旧的加载结果不再显示 */
 	private String url;
 
