@@ -32,6 +32,10 @@ public class SquareDTO {
 		return squareAppId;
 	}
 
+	public void setSquareAppId(String squareAppId) {
+		this.squareAppId = squareAppId;
+	}
+
 	public String getSquareName() {
 		return squareName;
 	}

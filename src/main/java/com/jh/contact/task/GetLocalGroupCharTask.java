@@ -2,7 +2,6 @@ package com.jh.contact.task;
 
 import android.content.Context;
 
-import com.jh.app.util.BaseTask;
 import com.jh.common.bean.ContextDTO;
 import com.jh.contact.domain.NewlyContactsDto;
 import com.jh.contact.domain.SquareDTO;
@@ -17,13 +16,11 @@ import java.util.List;
 /**
  * 把本地缓存的、用户已加入的群（square_table）做成会话行。
  */
-public class GetLocalGroupCharTask extends BaseTask {
+public class GetLocalGroupCharTask extends CallBackTask<List<NewlyContactsDto>> {
 
-	private ICallBack<List<NewlyContactsDto>> callBack;
-	private List<NewlyContactsDto> result;
 
 	public GetLocalGroupCharTask(Context context, ICallBack<List<NewlyContactsDto>> callBack) {
-		this.callBack = callBack;
+		super(callBack);
 	}
 
 	@Override
@@ -48,16 +45,5 @@ public class GetLocalGroupCharTask extends BaseTask {
 			}
 			result.add(dto);
 		}
-	}
-
-	@Override
-	public void success() {
-		callBack.success(result);
-	}
-
-	@Override
-	public void fail(String errorMessage) {
-		super.fail(errorMessage);
-		callBack.fail(null);
 	}
 }

@@ -3,7 +3,6 @@ package com.jh.contact.task;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.jh.app.util.BaseTask;
 import com.jh.common.bean.ContextDTO;
 import com.jh.common.utils.DateUtils;
 import com.jh.contact.domain.NewlyContactsDto;
@@ -19,17 +18,15 @@ import java.util.List;
  * 读本地缓存的会话列表（新的在前）。红包会话按用户状态各并成一行；客服账号（userCode 2）
  * 自己场景的会话并成一行"客服助手"。置顶状态取自设置。
  */
-public class GetLocalVisitorMessageTask extends BaseTask {
+public class GetLocalVisitorMessageTask extends CallBackTask<List<NewlyContactsDto>> {
 
 	private static final String AD_SCENE = "20e19515-81a9-4e43-9c62-5fb3dd4e3895";
 	private static final String CS_SCENE = "8239b3e5-1875-e97d-718e-f148cb510b58";
 
-	private ICallBack<List<NewlyContactsDto>> callBack;
 	private int userCode;
-	private List<NewlyContactsDto> result;
 
 	public GetLocalVisitorMessageTask(Context context, ICallBack<List<NewlyContactsDto>> callBack, int userCode) {
-		this.callBack = callBack;
+		super(callBack);
 		this.userCode = userCode;
 	}
 
@@ -72,16 +69,5 @@ public class GetLocalVisitorMessageTask extends BaseTask {
 			}
 			result.add(dto);
 		}
-	}
-
-	@Override
-	public void success() {
-		callBack.success(result);
-	}
-
-	@Override
-	public void fail(String errorMessage) {
-		super.fail(errorMessage);
-		callBack.fail(null);
 	}
 }

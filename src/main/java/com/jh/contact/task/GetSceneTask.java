@@ -1,6 +1,5 @@
 package com.jh.contact.task;
 
-import com.jh.app.util.BaseTask;
 import com.jh.app.util.ConcurrenceExcutor;
 import com.jh.common.app.application.AppSystem;
 import com.jh.contact.domain.SceneDTO;
@@ -12,17 +11,15 @@ import java.util.List;
 /**
  * 从后台取应用的客服场景。
  */
-public class GetSceneTask extends BaseTask {
+public class GetSceneTask extends CallBackTask<List<SceneDTO>> {
 
 	private String appId;
 	private String appMasterId;
-	private ICallBack<List<SceneDTO>> callBack;
-	private List<SceneDTO> result;
 
 	public GetSceneTask(String appId, String appMasterId, ICallBack<List<SceneDTO>> callBack) {
+		super(callBack);
 		this.appId = appId;
 		this.appMasterId = appMasterId;
-		this.callBack = callBack;
 	}
 
 	/** 取场景并替换本地缓存 */
@@ -44,16 +41,5 @@ public class GetSceneTask extends BaseTask {
 	public void doTask() throws JHException {
 		result = BackendCall.list(BackendCall.post("ContactAddress", "/ContactSV.svc/GetScenes",
 				BackendCall.body("appId", appId, "appMasterId", appMasterId)), SceneDTO[].class);
-	}
-
-	@Override
-	public void success() {
-		callBack.success(result);
-	}
-
-	@Override
-	public void fail(String errorMessage) {
-		super.fail(errorMessage);
-		callBack.fail(null);
 	}
 }

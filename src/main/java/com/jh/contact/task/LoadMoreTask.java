@@ -1,6 +1,5 @@
 package com.jh.contact.task;
 
-import com.jh.app.util.BaseTask;
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.bean.ContextDTO;
 import com.jh.contact.domain.ChatMsgEntity;
@@ -17,7 +16,7 @@ import java.util.List;
 /**
  * 从本地库取更早的一页消息（before 之前，null 为最新；旧的在前）：红包会话或单聊会话。
  */
-public class LoadMoreTask extends BaseTask {
+public class LoadMoreTask extends CallBackTask<List<ChatMsgEntity>> {
 
 	private boolean ad;
 	private String userAppId;
@@ -27,8 +26,6 @@ public class LoadMoreTask extends BaseTask {
 	private String sceneType;
 	private Date before;
 	private int pageSize;
-	private ICallBack<List<ChatMsgEntity>> callBack;
-	private List<ChatMsgEntity> result;
 
 	/** 红包会话 */
 	public LoadMoreTask(String subAppId, String otherSideId, String toADUserId, int userStatus, String sceneType,
@@ -42,12 +39,12 @@ public class LoadMoreTask extends BaseTask {
 	/** 单聊会话 */
 	public LoadMoreTask(String userAppId, String otherUserId, String sceneType, Date before, int pageSize,
 			ICallBack<List<ChatMsgEntity>> callBack) {
+		super(callBack);
 		this.userAppId = userAppId;
 		this.otherUserId = otherUserId;
 		this.sceneType = sceneType;
 		this.before = before;
 		this.pageSize = pageSize;
-		this.callBack = callBack;
 	}
 
 	@Override
@@ -63,16 +60,5 @@ public class LoadMoreTask extends BaseTask {
 			CCCommonUtils.setShowTime(result);
 		}
 		FaceConversionUtil.preLoadEmoji(AppSystem.getInstance().getContext(), result);
-	}
-
-	@Override
-	public void success() {
-		callBack.success(result);
-	}
-
-	@Override
-	public void fail(String errorMessage) {
-		super.fail(errorMessage);
-		callBack.fail(null);
 	}
 }

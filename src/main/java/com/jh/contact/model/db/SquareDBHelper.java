@@ -102,8 +102,9 @@ public class SquareDBHelper extends ContactBaseHelper {
                     + " where user_id = ? ";
             cursor = db.rawQuery(sql, selectionArgs);
             while (cursor.moveToNext()) {
-                // square_appid is stored but not read back here.
                 SquareDTO square = new SquareDTO();
+                square.setSquareAppId(cursor.getString(cursor
+                        .getColumnIndex("square_appid")));
                 square.setSquareId(cursor.getString(cursor
                         .getColumnIndex("square_id")));
                 square.setSquareName(cursor.getString(cursor
