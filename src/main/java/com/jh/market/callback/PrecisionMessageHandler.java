@@ -125,6 +125,8 @@ public class PrecisionMessageHandler implements IMessageHandler {
 								sData = sData.replaceAll("\ufffd6\ufffd2", " ");
 								MessageBody msgBody = GsonUtil.fromJson(item, MessageBody.class);
 								
+								fromuid = msgBody.getFromid();
+								
 								// An unsupported item type returns from the whole packet, so later
 								// items in the same array are dropped.
 								if (!CCCommonUtils.isAdSupportedType(msgBody.getType())) {
