@@ -61,6 +61,11 @@ public class ContactDetailActivity extends BaseActivity implements MessageObserv
 		} else {
 			String squareName = intent.getStringExtra("squareName");
 			setTitle(TextUtils.isEmpty(squareName) ? "群聊" : squareName);
+			// 群聊中自己发的消息以当前用户为联系人（会话记录要用）
+			contact = new ContactDTO();
+			contact.setUserid(ContextDTO.getCurrentUserId());
+			contact.setName(ContextDTO.getUserName());
+			detailView.setContactDto(contact);
 		}
 		// 会话与场景设置好后再加载首页
 		detailView.getFristPage();

@@ -27,6 +27,12 @@ public class BaseActivity extends SherlockFragmentActivity {
 		mActionBar.setDisplayHomeAsUpEnabled(true);
 	}
 
+	// Robolectric's showDialog calls only onCreateDialog(int); route it to the (int, Bundle) override.
+	@Override
+	protected android.app.Dialog onCreateDialog(int id) {
+		return onCreateDialog(id, null);
+	}
+
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
