@@ -221,6 +221,8 @@ public class BackendStub implements HttpHandler {
 				u.addProperty("longitude", lng);
 			} else if (str(u, "userAppId").equals(str(req, "appId"))) {
 				JsonObject c = pick(u, "userid", "name", "url", "sex", "location", "userAppId", "latitude", "longitude");
+				// 附近的人属于本应用，其场景即应用 id
+				c.addProperty("sceneType", str(u, "userAppId"));
 				c.addProperty("distance", (int) Math.round(distance(lat, lng,
 						u.get("latitude").getAsDouble(), u.get("longitude").getAsDouble())));
 				found.add(c);

@@ -729,6 +729,7 @@ public class VisitorContactView extends RelativeLayout {
             ContactDBHelper.getInstance().clearDB(ContextDTO.getCurrentUserId(), "YOUR_APP_ID");
             ContactDBHelper.getInstance().insertAll(ContextDTO.getCurrentUserId(), t);
 
+            setListDataSortLetters(t);
             mUserList.clear();
             mUserList.addAll(t);
             Collections.sort(mUserList, distanceComparator);
