@@ -35,20 +35,24 @@ public class ILoginService {
 		send(context, 1);
 	}
 
-	/** 注销：清除当前用户，广播 2，随后广播 4 让接收方匿名重登 */
+	/** 注销：清除当前用户，广播 2，随后匿名重登 */
 	public void logout(Context context) {
 		userId = null;
 		login = false;
 		ContextDTO.setCurrentUser(null, null);
 		send(context, 2);
-		send(context, 4);
+		reAnonymousLogin(context);
 	}
 
-	/** 匿名登录：以新的 GUID 作为当前用户(收到 4 时调用，故不再广播) */
+	/** 匿名登录：以新的 GUID 作为当前用户并广播 4；已是匿名用户时不变(收到 4 的一方也会调用) */
 	public void reAnonymousLogin(Context context) {
+		if (!login && userId != null) {
+			return;
+		}
 		userId = UUID.randomUUID().toString();
 		login = false;
 		ContextDTO.setCurrentUser(userId, "");
+		send(context, 4);
 	}
 
 	private void send(Context context, int type) {

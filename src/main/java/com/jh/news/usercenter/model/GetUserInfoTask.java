@@ -9,20 +9,19 @@ import com.jh.common.bean.ContextDTO;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.task.BackendCall;
 import com.jh.contact.task.ICallBack;
+import com.jh.contact.util.AdvertiseSetting;
 import com.jh.exception.JHException;
 
 /**
- * 登录后从后台取当前用户的资料，存入 "userinfo" 偏好并更新当前用户名。
+ * 登录后从后台取当前用户的资料：头像与名称存入设置（发消息时用），并更新当前用户名。
  */
 public class GetUserInfoTask extends BaseTask {
 
-	private Context context;
 	private ICallBack<ContactDTO> callBack;
 	private String userId;
 	private ContactDTO user;
 
 	public GetUserInfoTask(Context context, ICallBack<ContactDTO> callBack) {
-		this.context = context.getApplicationContext();
 		this.callBack = callBack;
 	}
 
@@ -37,9 +36,8 @@ public class GetUserInfoTask extends BaseTask {
 	public void doTask() throws JHException {
 		user = BackendCall.GSON.fromJson(BackendCall.post("UserAddress", "/UserSV.svc/GetUserInfo",
 				BackendCall.body("userId", userId)), ContactDTO.class);
-		context.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putString("userId", userId)
-				.putString("userName", user.getName()).putString("headIcon", user.getUrl())
-				.putString("sex", user.getSex()).putString("location", user.getLocation()).commit();
+		AdvertiseSetting.getInstance().setVisitorHead(userId, user.getUrl());
+		AdvertiseSetting.getInstance().setVisitorName(userId, user.getName());
 	}
 
 	@Override
