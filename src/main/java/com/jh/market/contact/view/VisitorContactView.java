@@ -301,7 +301,8 @@ public class VisitorContactView extends RelativeLayout {
 
             @Override
             public void fail() {
-
+                getSceneFinished = true;
+                setRefreshBtnVisible();
             }
         };
 
