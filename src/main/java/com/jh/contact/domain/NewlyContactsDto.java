@@ -121,8 +121,9 @@ public class NewlyContactsDto implements Serializable, Cloneable {
 		this.userAppId = userAppId;
 	}
 
+	/** 场景类型，未设置时为 ""（与库中的会话行一致） */
 	public String getSceneType() {
-		return sceneType;
+		return str(sceneType);
 	}
 
 	public void setSceneType(String sceneType) {

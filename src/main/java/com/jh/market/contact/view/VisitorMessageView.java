@@ -455,7 +455,7 @@ public class VisitorMessageView extends FrameLayout implements AdapterView.OnIte
                             }
                         }else {
                             // Default one-to-one matching uses sender id plus scene type, with
-                            // null scene type on either side treated as "". An empty sender id drops the update,
+                            // null scene type treated as "". An empty sender id drops the update,
                             // but only when the list is non-empty, because the check sits inside
                             // the loop.
                             for (int i = 0; i < contacts.size(); i++) {
@@ -465,7 +465,7 @@ public class VisitorMessageView extends FrameLayout implements AdapterView.OnIte
                                 if (TextUtils.isEmpty(fromId)) {
                                     return;
                                 }
-                                if (fromId.equals(contacts.get(i).getOthersideuserid()) && sceneType.equals(contacts.get(i).getSceneType() == null ? "" : contacts.get(i).getSceneType())) {
+                                if (fromId.equals(contacts.get(i).getOthersideuserid()) && sceneType.equals(contacts.get(i).getSceneType())) {
                                     index = i;
                                     break;
                                 }
