@@ -124,9 +124,11 @@ public class BackendStub implements HttpHandler {
 			JsonObject app = find("apps", "appId", str(req, "appId"));
 			return app == null ? null : pick(app, "OwnerType", "OwnerId", "CreatorId");
 		} else if ("AddPicFromUrl".equals(method)) {
+			// 记下一条分享：须有应用与分享内容
 			JsonObject r = new JsonObject();
-			r.addProperty("IsSuccess", true);
-			r.addProperty("Id", "share-" + posted.get(method).size());
+			boolean ok = !str(req, "AppId").isEmpty() && !(str(req, "ShareUrl") + str(req, "Content")).isEmpty();
+			r.addProperty("IsSuccess", ok);
+			r.addProperty("Id", ok ? "share-" + posted.get(method).size() : "");
 			return r;
 		} else if ("GetAllFromTopic".equals(method)) {
 			JsonArray list = new JsonArray();
@@ -221,8 +223,8 @@ public class BackendStub implements HttpHandler {
 				u.addProperty("longitude", lng);
 			} else if (str(u, "userAppId").equals(str(req, "appId"))) {
 				JsonObject c = pick(u, "userid", "name", "url", "sex", "location", "userAppId", "latitude", "longitude");
-				// 附近的人属于本应用，其场景即应用 id
-				c.addProperty("sceneType", str(u, "userAppId"));
+				// 客服带自己的场景，其他附近的人属于本应用，场景即应用 id
+				c.addProperty("sceneType", str(u, "sceneType").isEmpty() ? str(u, "userAppId") : str(u, "sceneType"));
 				c.addProperty("distance", (int) Math.round(distance(lat, lng,
 						u.get("latitude").getAsDouble(), u.get("longitude").getAsDouble())));
 				found.add(c);

@@ -14,12 +14,13 @@ import com.jh.contact.service.MessageControler;
 import com.jh.contact.service.MessageObserver;
 import com.jh.contact.util.AdvertiseSetting;
 import com.jh.contact.util.AudioTool;
+import com.jh.contact.util.ContactActivityManager;
+import com.jh.contact.util.MessageHandlerUtil;
 import com.jh.contact.util.SquareMessageHandler;
 import com.jh.contact.view.ContactDetailView;
 import com.jh.publicContactinterface.model.MessageBody;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -49,6 +50,7 @@ public class ContactDetailActivity extends BaseActivity implements MessageObserv
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		ContactActivityManager.addActivity(this);
 		Intent intent = getIntent();
 		squareId = intent.getStringExtra("squareid");
 		detailView = new ContactDetailView(this);
@@ -85,29 +87,15 @@ public class ContactDetailActivity extends BaseActivity implements MessageObserv
 					|| (userId != null && userId.equals(body.getFromid()))) {
 				continue;
 			}
-			ContactDTO from = contact;
 			if (TextUtils.isEmpty(squareId)) {
-				if (!TextUtils.isEmpty(body.getSquareId()) || !TextUtils.equals(contact.getUserid(), body.getFromid())) {
+				if (!TextUtils.isEmpty(body.getSquareId()) || !TextUtils.equals(contact.getUserid(), body.getFromid())
+						|| !TextUtils.equals(scene(detailView.getSceneType()), scene(body.getSceneType()))) {
 					continue;
 				}
-			} else {
-				if (!squareId.equals(body.getSquareId())) {
-					continue;
-				}
-				from = new ContactDTO();
-				from.setUserid(body.getFromid());
-				from.setName(body.getUserName());
-				from.setUrl(body.getIconPath());
-				from.setUserAppId(body.getUserAppid());
+			} else if (!squareId.equals(body.getSquareId())) {
+				continue;
 			}
-			ChatMsgEntity entity = new ChatMsgEntity();
-			entity.setContactDTO(from);
-			entity.setDate(new Date(body.getDate()));
-			entity.setMessage(body.getMessage());
-			entity.setType(body.getType());
-			entity.setSoundTime(body.getSoundtime());
-			entity.setMsgid(body.getMsgId());
-			entity.setUserid(userId);
+			ChatMsgEntity entity = MessageHandlerUtil.toEntity(body);
 			// 语音消息默认未读
 			entity.setRead(body.getType() != ChatMsgEntity.CHAT_MSG_TYPE_AUDIO);
 			entities.add(entity);
@@ -123,6 +111,10 @@ public class ContactDetailActivity extends BaseActivity implements MessageObserv
 			});
 		}
 		return false;
+	}
+
+	private static String scene(String sceneType) {
+		return sceneType == null ? "" : sceneType;
 	}
 
 	@Override
@@ -142,6 +134,7 @@ public class ContactDetailActivity extends BaseActivity implements MessageObserv
 
 	@Override
 	protected void onDestroy() {
+		ContactActivityManager.removeActivity(this);
 		MessageControler.getInstance().removeObserver(this);
 		SquareMessageHandler.getInstance().removeObserver(this);
 		AudioTool.getInstance().StopPlayRecord();

@@ -11,6 +11,7 @@ import com.jh.common.bean.ContextDTO;
 import com.jh.contact.ccp.adapter.CustomerNPCAdapter;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.model.db.ContactDBHelper;
+import com.jh.contact.util.ContactActivityManager;
 
 /**
  * 客服列表：有scene_type时只列该场景的客服，否则列出全部客服，点击进入聊天
@@ -23,6 +24,7 @@ public class CustomerServiceListActivity extends ListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		ContactActivityManager.addActivity(this);
 		setContentView(R.layout.cc_activity_list);
 		sceneType = getIntent().getStringExtra("scene_type");
 		String sceneName = getIntent().getStringExtra("scene_name");
@@ -41,5 +43,11 @@ public class CustomerServiceListActivity extends ListActivity {
 		intent.putExtra("ContactDTO", contact);
 		intent.putExtra("scene_type", TextUtils.isEmpty(contact.getSceneType()) ? sceneType : contact.getSceneType());
 		startActivity(intent);
+	}
+
+	@Override
+	protected void onDestroy() {
+		ContactActivityManager.removeActivity(this);
+		super.onDestroy();
 	}
 }

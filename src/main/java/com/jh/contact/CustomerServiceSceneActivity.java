@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.jh.contact.domain.SceneDTO;
 import com.jh.contact.model.db.SceneDBHelper;
+import com.jh.contact.util.ContactActivityManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +24,7 @@ public class CustomerServiceSceneActivity extends ListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		ContactActivityManager.addActivity(this);
 		setContentView(R.layout.cc_activity_list);
 		setTitle("客服");
 		scenes = SceneDBHelper.getInstance().getAllScenes();
@@ -43,5 +45,11 @@ public class CustomerServiceSceneActivity extends ListActivity {
 		intent.putExtra("scene_type", scene.getSceneType());
 		intent.putExtra("scene_name", scene.getSceneName());
 		startActivity(intent);
+	}
+
+	@Override
+	protected void onDestroy() {
+		ContactActivityManager.removeActivity(this);
+		super.onDestroy();
 	}
 }

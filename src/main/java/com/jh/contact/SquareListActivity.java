@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.jh.common.bean.ContextDTO;
 import com.jh.contact.domain.SquareDTO;
 import com.jh.contact.model.db.SquareDBHelper;
+import com.jh.contact.util.ContactActivityManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +25,7 @@ public class SquareListActivity extends ListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		ContactActivityManager.addActivity(this);
 		setContentView(R.layout.cc_activity_list);
 		setTitle("群组");
 		squares = SquareDBHelper.getInstance().getAllSquare(ContextDTO.getCurrentUserId());
@@ -39,5 +41,11 @@ public class SquareListActivity extends ListActivity {
 		SquareDTO square = squares.get(position);
 		ContactDetailActivity.startActivity(this, square.getSquareId(), square.getSquareName(),
 				!TextUtils.isEmpty(square.getSquareAppId()));
+	}
+
+	@Override
+	protected void onDestroy() {
+		ContactActivityManager.removeActivity(this);
+		super.onDestroy();
 	}
 }

@@ -5,6 +5,7 @@ import com.jh.app.util.ConcurrenceExcutor;
 import com.jh.common.app.application.AppSystem;
 import com.jh.contact.task.BackendCall;
 import com.jh.exception.JHException;
+import com.jh.util.GsonUtil;
 
 /**
  * 后台取应用的所有者类型和创建者，结果交给回调。
@@ -25,7 +26,7 @@ public class GetOrgAndCreator {
 			public void doTask() throws JHException {
 				String answer = BackendCall.post("APPAddress", "/AppManagerSV.svc/GetAppOwnerType",
 						BackendCall.body("appId", AppSystem.getInstance().getAppId()));
-				dto = BackendCall.GSON.fromJson(answer, AppIdOwnerIdTypeDTO.class);
+				dto = GsonUtil.fromJson(answer, AppIdOwnerIdTypeDTO.class);
 			}
 
 			@Override

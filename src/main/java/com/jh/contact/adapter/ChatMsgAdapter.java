@@ -19,26 +19,21 @@ import android.widget.TextView;
 import com.jh.app.util.BaseTask;
 import com.jh.app.util.ConcurrenceExcutor;
 import com.jh.common.bean.ContextDTO;
+import com.jh.common.image.ImageLoader;
 import com.jh.contact.R;
 import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.util.AdvertiseSetting;
 import com.jh.contact.util.AudioTool;
+import com.jh.contact.util.CCCommonUtils;
 import com.jh.contact.util.FaceConversionUtil;
 import com.jh.contact.view.HeaderView;
 import com.jh.exception.JHException;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * 聊天消息列表：文字（含表情）、语音、图片；收到的在左，自己发的在右。
@@ -46,7 +41,6 @@ import java.util.Locale;
 public class ChatMsgAdapter extends BaseAdapter {
 
 	/** 与上一条相隔超过这个时间（毫秒）才显示时间 */
-	private static final long SHOW_TIME_GAP = 5 * 60 * 1000;
 
 	protected Context context;
 	private LayoutInflater inflater;
@@ -103,21 +97,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 		listView.setSelection(list.size() - 1);
 	}
 
-	/**
-	 * 标记哪些消息显示时间：第一条及与上一条相隔超过 5 分钟的消息，dateChar 为要显示的时间，其他为 null。
-	 */
+	/** 标记哪些消息显示时间，规则见 CCCommonUtils.setShowTime */
 	public static void setMessageDate(List<ChatMsgEntity> msgs) {
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
-		Date last = null;
-		for (ChatMsgEntity e : msgs) {
-			Date d = e.getDate();
-			boolean show = d != null && d.getTime() > 0
-					&& (last == null || d.getTime() - last.getTime() > SHOW_TIME_GAP);
-			e.setDateChar(show ? format.format(d) : null);
-			if (d != null && d.getTime() > 0) {
-				last = d;
-			}
-		}
+		CCCommonUtils.setShowTime(msgs);
 	}
 
 	/** 停止语音播放动画 */
@@ -142,24 +124,8 @@ public class ChatMsgAdapter extends BaseAdapter {
 			public void doTask() throws JHException {
 				File file = new File(dir, Integer.toHexString(url.hashCode())
 						+ (entity.getType() == 2 ? ".amr" : ".jpg"));
-				try {
-					if (!file.exists()) {
-						File tmp = new File(file.getPath() + ".tmp");
-						HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-						InputStream in = conn.getInputStream();
-						OutputStream out = new FileOutputStream(tmp);
-						byte[] buf = new byte[8192];
-						int n;
-						while ((n = in.read(buf)) > 0) {
-							out.write(buf, 0, n);
-						}
-						in.close();
-						out.close();
-						conn.disconnect();
-						tmp.renameTo(file);
-					}
-				} catch (Exception e) {
-					throw new JHException(e.getMessage());
+				if (!file.exists()) {
+					ImageLoader.download(url, file);
 				}
 				entity.setLocalPath(file.getAbsolutePath());
 			}

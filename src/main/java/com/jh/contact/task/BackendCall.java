@@ -1,8 +1,8 @@
 package com.jh.contact.task;
 
-import com.google.gson.Gson;
 import com.jh.common.app.application.AddressConfig;
 import com.jh.net.JHHttpClient;
+import com.jh.util.GsonUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,15 +15,13 @@ import java.util.Map;
  */
 public class BackendCall {
 
-	public static final Gson GSON = new Gson();
-
 	public static String post(String key, String path, Object body) {
-		return new JHHttpClient().request(AddressConfig.getInstance().getAddress(key) + path, GSON.toJson(body));
+		return new JHHttpClient().request(AddressConfig.getInstance().getAddress(key) + path, GsonUtil.format(body));
 	}
 
 	/** 可修改的结果列表 */
 	public static <T> List<T> list(String json, Class<T[]> type) {
-		T[] items = GSON.fromJson(json, type);
+		T[] items = GsonUtil.fromJson(json, type);
 		return items == null ? new ArrayList<T>() : new ArrayList<T>(Arrays.asList(items));
 	}
 

@@ -8,6 +8,7 @@ import com.jh.common.app.application.AppSystem;
 import com.jh.common.bean.ContextDTO;
 import com.jh.contact.util.AdvertiseSetting;
 import com.jh.exception.JHException;
+import com.jh.util.GsonUtil;
 
 /**
  * 从后台取当前用户的状态码（2 为客服账号）和所属场景，存入 AdvertiseSetting。
@@ -20,7 +21,7 @@ public class GetUserStatusTask extends BaseTask {
 		if (TextUtils.isEmpty(userId)) {
 			return;
 		}
-		JsonObject status = BackendCall.GSON.fromJson(BackendCall.post("ContactAddress", "/ContactSV.svc/GetUserStatus",
+		JsonObject status = GsonUtil.fromJson(BackendCall.post("ContactAddress", "/ContactSV.svc/GetUserStatus",
 				BackendCall.body("userId", userId, "appId", AppSystem.getInstance().getAppId())), JsonObject.class);
 		AdvertiseSetting.getInstance().setUserStatusCode(userId, status.get("StatusCode").getAsInt());
 		AdvertiseSetting.getInstance().setUserSceneType(userId, status.get("SceneType").getAsString());

@@ -4,10 +4,8 @@ import com.jh.common.app.application.AppSystem;
 import com.jh.common.bean.ContextDTO;
 import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.model.db.ContactDetailHelper;
-import com.jh.contact.util.CCCommonUtils;
 import com.jh.contact.util.FaceConversionUtil;
 import com.jh.exception.JHException;
-import com.jh.market.adapter.AdChatAdapter;
 import com.jh.market.db.AdvertisiterDBOperator;
 
 import java.util.Date;
@@ -53,11 +51,9 @@ public class LoadMoreTask extends CallBackTask<List<ChatMsgEntity>> {
 		if (ad) {
 			result = AdvertisiterDBOperator.getInstance().getAdviewsChatMsg(userId, otherUserId, toADUserId,
 					userStatus, sceneType, before, pageSize);
-			AdChatAdapter.setMessageDate(result);
 		} else {
 			result = ContactDetailHelper.getInstance().queryAdviewsChatMsg(userId, userAppId, otherUserId,
 					sceneType, before, pageSize);
-			CCCommonUtils.setShowTime(result);
 		}
 		FaceConversionUtil.preLoadEmoji(AppSystem.getInstance().getContext(), result);
 	}

@@ -19,13 +19,14 @@ public class CCCommonUtils {
 	private static final long SHOW_TIME_GAP = 5 * 60 * 1000;
 
 	/**
-	 * 标记需要显示时间的消息：第一条及与上一条显示时间的消息相隔超过5分钟的，dateChar 为显示的时间，其余为 null
+	 * 标记需要显示时间的消息：第一条及与上一条显示时间的消息相隔超过5分钟的，dateChar 为显示的时间，其余
+	 * （包括没有时间或时间为 0 的欢迎语）为 null
 	 */
 	public static void setShowTime(List<ChatMsgEntity> list) {
 		long last = -1;
 		for (ChatMsgEntity entity : list) {
 			Date date = entity.getDate();
-			if (date != null && (last < 0 || date.getTime() - last > SHOW_TIME_GAP)) {
+			if (date != null && date.getTime() > 0 && (last < 0 || date.getTime() - last > SHOW_TIME_GAP)) {
 				entity.setDateChar(DateUtil.formatDateTime(date));
 				last = date.getTime();
 			} else {

@@ -97,6 +97,9 @@ public class ContactDetailThread extends BaseTask {
 		body.setMessage(entity.getMessage());
 		body.setUrl(entity.getUrl());
 		body.setSoundtime(entity.getSoundTime());
+		body.setSquareId(entity.getSquareId());
+		body.setSquareAppid(entity.getSquareAppId());
+		body.setSquareName(entity.getSquareName());
 		HashMap<String, String> headers = new HashMap<String, String>();
 		headers.put("xns", "XNS_CHAT_MSG");
 		headers.put("cmd", square ? "Square_Send_Msg" : "Chat_Send_Msg");

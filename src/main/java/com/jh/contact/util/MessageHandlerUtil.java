@@ -109,7 +109,7 @@ public class MessageHandlerUtil {
 	}
 
 	/** 收到的消息转成未读的聊天记录。 */
-	static ChatMsgEntity toEntity(MessageBody body) {
+	public static ChatMsgEntity toEntity(MessageBody body) {
 		ContactDTO contact = new ContactDTO();
 		contact.setUserid(body.getFromid());
 		contact.setName(body.getUserName());

@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+
+import com.jh.common.image.ImageLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,15 +77,7 @@ public class PhotoSubmitManager {
 				in.close();
 				out.close();
 			}
-			BitmapFactory.Options opts = new BitmapFactory.Options();
-			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(path, opts);
-			opts.inSampleSize = 1;
-			while (Math.max(opts.outWidth, opts.outHeight) / opts.inSampleSize > MAX_SIDE) {
-				opts.inSampleSize *= 2;
-			}
-			opts.inJustDecodeBounds = false;
-			Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
+			Bitmap bitmap = ImageLoader.decode(new File(path), MAX_SIDE, MAX_SIDE);
 			if (bitmap != null) {
 				picCallBack.callBack(path, bitmap);
 			}

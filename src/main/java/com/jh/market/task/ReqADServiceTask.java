@@ -6,6 +6,7 @@ import com.jh.contact.task.CallBackTask;
 import com.jh.contact.task.ICallBack;
 import com.jh.exception.JHException;
 import com.jh.market.entity.ADServiceDto;
+import com.jh.util.GsonUtil;
 
 /**
  * 向后台请求红包会话的客服联系人。
@@ -21,7 +22,7 @@ public class ReqADServiceTask extends CallBackTask<ContactDTO> {
 
 	@Override
 	public void doTask() throws JHException {
-		result = BackendCall.GSON.fromJson(BackendCall.post("MarketAddress", "/MarketSV.svc/ReqADService", reqDTO),
+		result = GsonUtil.fromJson(BackendCall.post("MarketAddress", "/MarketSV.svc/ReqADService", reqDTO),
 				ContactDTO.class);
 	}
 }

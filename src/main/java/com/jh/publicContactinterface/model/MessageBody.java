@@ -130,11 +130,23 @@ public class MessageBody {
 		return squareId;
 	}
 
+	public void setSquareId(String squareId) {
+		this.squareId = squareId;
+	}
+
 	public String getSquareAppid() {
 		return squareAppid;
 	}
 
+	public void setSquareAppid(String squareAppid) {
+		this.squareAppid = squareAppid;
+	}
+
 	public String getSquareName() {
 		return squareName;
+	}
+
+	public void setSquareName(String squareName) {
+		this.squareName = squareName;
 	}
 }

@@ -126,7 +126,7 @@ public class HomeListsTest extends AppTestBase {
 		ListView cached = offline.findViewById(R.id.list_view);
 		idle();
 		int h = cached.getHeaderViewsCount();
-		assertEquals(Arrays.asList("D|店主|", "L|李四|", "W|王五|", "K|客服小美|"), rows(cached).subList(h, h + 4));
+		assertEquals(Arrays.asList("D|店主|", "L|李四|", "W|王五|"), rows(cached).subList(h, rows(cached).size()));
 	}
 
 	// Job 9: the square header opens the square list, the service header the scene list, a scene its service list, a row the chat.

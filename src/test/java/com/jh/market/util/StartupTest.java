@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
@@ -18,6 +19,7 @@ import com.jh.common.app.application.AppSystem;
 import com.jh.common.bean.ContextDTO;
 import com.jh.common.login.LoginActivity;
 import com.jh.common.messagecenter.protocal.SocketApi;
+import com.jh.contact.SquareListActivity;
 import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.model.db.ContactDetailHelper;
@@ -76,8 +78,10 @@ public class StartupTest extends AppTestBase {
 	@Test
 	public void loginBroadcastRefetchesAndClosesScreens() throws Exception {
 		ActivityController<CSMessageActivity> screen = openScreen("cs-a", "m-login");
+		Activity squares = Robolectric.buildActivity(SquareListActivity.class).setup().get();
 		login("u-3", "王五");
 		assertTrue(screen.get().isFinishing());
+		assertTrue(squares.isFinishing());
 		close(screen);
 		assertEquals(ChatMsgEntity.FAIL, chatState("cs-a", "m-login"));
 		await(() -> setting.isJoinedSquare("u-3", "sq-food"));

@@ -51,7 +51,7 @@ public class AppSystem {
 	}
 
 	/** A value of the settings file, or null. */
-	String getSetting(String key) {
+	public String getSetting(String key) {
 		return settings.getProperty(key);
 	}
 }

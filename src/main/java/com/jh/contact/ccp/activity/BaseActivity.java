@@ -27,10 +27,21 @@ public class BaseActivity extends SherlockFragmentActivity {
 		mActionBar.setDisplayHomeAsUpEnabled(true);
 	}
 
-	// Robolectric's showDialog calls only onCreateDialog(int); route it to the (int, Bundle) override.
+	// Robolectric's showDialog calls only onCreateDialog(int): hand it to the (int, Bundle) form the
+	// screens override; the flag stops Activity's own (int, Bundle) form from calling back here.
+	private boolean creatingDialog;
+
 	@Override
 	protected android.app.Dialog onCreateDialog(int id) {
-		return onCreateDialog(id, null);
+		if (creatingDialog) {
+			return null;
+		}
+		creatingDialog = true;
+		try {
+			return onCreateDialog(id, null);
+		} finally {
+			creatingDialog = false;
+		}
 	}
 
 	@Override

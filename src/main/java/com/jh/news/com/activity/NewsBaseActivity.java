@@ -2,7 +2,8 @@ package com.jh.news.com.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.Toast;
+
+import com.jh.app.util.BaseToastV;
 
 /**
  * 资讯页面的基类
@@ -17,6 +18,6 @@ public class NewsBaseActivity extends Activity {
 	}
 
 	public void showToastShort(String msg) {
-		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+		BaseToastV.getInstance(this).showToastShort(msg);
 	}
 }

@@ -11,6 +11,7 @@ import com.jh.contact.task.BackendCall;
 import com.jh.contact.task.ICallBack;
 import com.jh.contact.util.AdvertiseSetting;
 import com.jh.exception.JHException;
+import com.jh.util.GsonUtil;
 
 /**
  * 登录后从后台取当前用户的资料：头像与名称存入设置（发消息时用），并更新当前用户名。
@@ -34,7 +35,7 @@ public class GetUserInfoTask extends BaseTask {
 
 	@Override
 	public void doTask() throws JHException {
-		user = BackendCall.GSON.fromJson(BackendCall.post("UserAddress", "/UserSV.svc/GetUserInfo",
+		user = GsonUtil.fromJson(BackendCall.post("UserAddress", "/UserSV.svc/GetUserInfo",
 				BackendCall.body("userId", userId)), ContactDTO.class);
 		AdvertiseSetting.getInstance().setVisitorHead(userId, user.getUrl());
 		AdvertiseSetting.getInstance().setVisitorName(userId, user.getName());
