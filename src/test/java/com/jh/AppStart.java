@@ -46,7 +46,9 @@ public class AppStart extends AppTestBase {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			StringBuilder row = new StringBuilder();
 			texts(list.getAdapter().getView(i, null, list), row);
-			System.out.println(kind + ":" + row);
+			if (row.length() > 0) {
+				System.out.println(kind + ":" + row);
+			}
 		}
 	}
 
