@@ -34,7 +34,6 @@ import com.jh.contact.view.FaceRelativeView;
 import com.jh.contact.view.SoundRecordingView;
 import com.jh.market.R;
 import com.jh.market.callback.PrecisionMessageHandler;
-import com.jh.market.callback.PushMessageHandler;
 import com.jh.market.contact.activity.AdvertisiterChatActivity;
 import com.jh.market.contact.activity.AdvertisiterListActivity;
 import com.jh.market.contact.activity.CSMessageActivity;
@@ -98,7 +97,6 @@ public class ChatJobsTest extends AppTestBase {
 	}
 
 	private void pushRedPacket(String sender, String msgid, String text) {
-		PushMessageHandler.getInstance().registerPushMessage(app);
 		SocketApi.getInstance(app).serverPushMessages(new HashMap<String, String>(), json("Code", "AdJQYX", "Id", sender,
 				"Content", json("userName", "水果店", "msgid", msgid, "userStatus", 0,
 						"content", Arrays.asList(Collections.singletonMap("text", text)))));
@@ -308,7 +306,7 @@ public class ChatJobsTest extends AppTestBase {
 		c.destroy();
 	}
 
-	@Test // chat screen: one-to-one first page, older page, send text and voice, incoming, copy, clear all; square history and send
+	@Test // chat screen: one-to-one first page, older page, send text and voice, incoming, copy, clear all; square history, send and incoming
 	public void chatScreen() throws Exception {
 		login("u-1", "张三");
 		for (int i = 0; i < 11; i++) {
@@ -356,6 +354,9 @@ public class ChatJobsTest extends AppTestBase {
 		await(() -> square.getCount() == 4 && row(square, "大家好|") >= 0 && row(square, "大家好|") < row(square, "今天有什么活动？|"));
 		send(c.get(), square, "晚上聚餐");
 		await(() -> stored(db.querySquareChatMsg("u-1", "YOUR_APP_ID", null, 20)).contains("晚上聚餐/1"));
+		push("Square_Push_Msg", "u-3", "2024-05-02 10:03:00", json("msgId", "s-1", "fromid", "u-3", "userName", "王五",
+				"type", 1, "message", "我也去", "squareId", "YOUR_APP_ID", "squareName", "本地广场"));
+		await(() -> row(square, "我也去|") == square.getCount() - 1);
 		c.destroy();
 	}
 

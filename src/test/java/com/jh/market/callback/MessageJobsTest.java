@@ -51,7 +51,6 @@ public class MessageJobsTest extends AppTestBase {
 	@Test // job 4: an AdJQYX push caches head and name, marks the scene unread and shows a red-packet row on the home page
 	public void redPacketPushReachesHomeSessionList() throws Exception {
 		login("u-1", "张三");
-		PushMessageHandler.getInstance().registerPushMessage(app);
 		ActivityController<HomePagerActivity> home = Robolectric.buildActivity(HomePagerActivity.class).setup();
 		ListView sessions = (ListView) home.get().findViewById(R.id.lv_news);
 		await(() -> sessions.getAdapter().getCount() > 1);
@@ -71,7 +70,6 @@ public class MessageJobsTest extends AppTestBase {
 	@Test // rule: the Code filter ignores case, other codes are skipped, and every message leaves the packet
 	public void pushCodeFilterAndPacketEmptied() {
 		login("u-1", "张三");
-		PushMessageHandler.getInstance().registerPushMessage(app);
 		List<AdvertiseMessageDto> got = new ArrayList<>();
 		AdvertiseMessageHandler handler = got::add;
 		MessageManager.getInstance().addHandler(handler);

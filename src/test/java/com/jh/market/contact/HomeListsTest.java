@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class HomeListsTest extends AppTestBase {
 
-	// Job 7: cached session, built-in square and back-end topics listed; a pushed chat adds a row; clicks route; delete removes.
+	// Job 7: cached session, built-in square and back-end topics listed; a pushed chat adds a row, a square message updates its row; clicks route; delete removes.
 	@Test
 	public void sessionListShowsCacheSquareTopicsLiveMessagesAndRoutesClicks() throws Exception {
 		login("u-1", "张三");
@@ -71,6 +71,8 @@ public class HomeListsTest extends AppTestBase {
 
 		chat("u-3", "王五", "你好");
 		await(() -> row(s, "王五|你好|") > 0);
+		push("Square_Push_Msg", "u-5", "赵六", "聚餐吗", ",\"squareId\":\"sq-food\",\"squareName\":\"美食群\"");
+		await(() -> row(s, "美食群|聚餐吗|") > 0);
 		click(s, row(s, "王五|"));
 		Intent chat = shadowOf(home).getNextStartedActivity();
 		assertEquals(ContactDetailActivity.class.getName(), chat.getComponent().getClassName());
@@ -258,13 +260,17 @@ public class HomeListsTest extends AppTestBase {
 	}
 
 	private static void chat(String from, String name, String text) {
+		push("Chat_Push_Msg", from, name, text, "");
+	}
+
+	private static void push(String cmd, String from, String name, String text, String more) {
 		Map<String, String> h = new HashMap<String, String>();
 		h.put("xns", "XNS_CHAT_MSG");
-		h.put("cmd", "Chat_Push_Msg");
+		h.put("cmd", cmd);
 		h.put("fromuid", from);
 		h.put("fromAppid", "YOUR_APP_ID");
 		SocketApi.getInstance(null).serverPush(h, "[[{\"fromid\":\"" + from + "\",\"userName\":\"" + name
-				+ "\",\"type\":1,\"message\":\"" + text + "\"}]]");
+				+ "\",\"type\":1,\"message\":\"" + text + "\"" + more + "}]]");
 	}
 
 	private static TextView dialogButton(ListView l, int position, int id) {

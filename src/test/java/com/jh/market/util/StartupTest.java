@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.jh.AppTestBase;
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.bean.ContextDTO;
-import com.jh.common.login.LoginActivity;
 import com.jh.common.messagecenter.protocal.SocketApi;
 import com.jh.contact.SquareListActivity;
 import com.jh.contact.domain.ChatMsgEntity;
@@ -44,7 +43,7 @@ public class StartupTest extends AppTestBase {
 
 	private final AdvertiseSetting setting = AdvertiseSetting.getInstance();
 
-	// Start-up (signed in) registers handlers and fetches scenes, status, topics and squares; the old variant adds push and square messages; destroy undoes them.
+	// The app's start (signed in) registers chat, push and square handlers and fetches scenes, status, topics and squares; destroy undoes them.
 	@Test
 	public void startUpAndShutDown() throws Exception {
 		final String appId = AppSystem.getInstance().getAppId();
@@ -56,14 +55,9 @@ public class StartupTest extends AppTestBase {
 		assertTrue(posted("GetAllFromTopic", "\"appId\":\"" + appId + "\""));
 		assertTrue(posted("JoinSquare", "\"squareId\":\"sq-food\"", "\"userId\":\"u-2\""));
 		assertTrue(pushChat("Chat_Push_Msg", "c1"));
-		assertFalse(pushChat("Square_Push_Msg", "q1"));
-		pushAd("s-0");
-		assertEquals("", setting.getAdUserName("u-2", "s-0"));
-		ContactInitTool.initInApplicationOnCreateOld(app, HomePagerActivity.class, LoginActivity.class,
-				R.drawable.ic_launcher);
-		assertTrue(pushChat("Square_Push_Msg", "q2"));
+		assertTrue(pushChat("Square_Push_Msg", "q1"));
 		await(() -> ContactDetailHelper.getInstance().querySquareChatMsg("u-2", "sq-food", null, 9).size() == 1);
-		assertEquals("嗨 q2", ContactDetailHelper.getInstance().querySquareChatMsg("u-2", "sq-food", null, 9).get(0)
+		assertEquals("嗨 q1", ContactDetailHelper.getInstance().querySquareChatMsg("u-2", "sq-food", null, 9).get(0)
 				.getMessage());
 		pushAd("s-1");
 		assertEquals("红包王", setting.getAdUserName("u-2", "s-1"));

@@ -13,8 +13,9 @@ import com.jh.news.com.receiver.LogoutReceiver;
 import com.jh.news.usercenter.model.User;
 
 /**
- * The app's Application: hands its context to AppSystem, starts the contact module and listens
- * for the login broadcasts of the news module.
+ * The app's Application: hands its context to AppSystem, starts the contact module (in its market
+ * variant, with red-packet pushes and square messages) and listens for the login broadcasts of the
+ * news module.
  */
 public class NewsApplication extends Application {
 
@@ -34,7 +35,7 @@ public class NewsApplication extends Application {
 		super.onCreate();
 		instance = this;
 		AppSystem.getInstance().setContext(this);
-		ContactInitTool.initInApplicationOnCreate(this, HomePagerActivity.class,
+		ContactInitTool.initInApplicationOnCreateOld(this, HomePagerActivity.class,
 				LoginActivity.class, R.drawable.ic_launcher);
 		LocalBroadcastManager.getInstance(this).registerReceiver(new LogoutReceiver(this),
 				new IntentFilter("com.jh.login.broadcast"));
