@@ -18,9 +18,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ActionMenuView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
@@ -36,6 +38,7 @@ import com.jh.common.login.LoginActivity;
 import com.jh.common.share.ShareView;
 import com.jh.common.upload.UpLoadService;
 import com.jh.common.upload.UploadListener;
+import com.jh.market.contact.activity.HomePagerActivity;
 import com.jh.news.more.activity.AppSettingActivity;
 import com.jh.news.more.activity.InternalChromeClient;
 import com.jh.news.more.activity.PhotoLoadManagerActivity;
@@ -280,7 +283,7 @@ public class NewsJobsTest extends AppTestBase {
 		assertEquals("text2004", lastShare().get("Content").getAsString());
 	}
 
-	/** Job 17: cache size, clear cache, account or login screen, photo-load and notification screens, back. */
+	/** Job 17: opened from the home page's menu; cache size, clear cache, account or login screen, photo-load and notification screens, back. */
 	@Test
 	public void appSettingScreen() throws Exception {
 		File cached = FileCache.getInstance(app).getFile("http://img/big.jpg");
@@ -289,7 +292,13 @@ public class NewsJobsTest extends AppTestBase {
 		}
 		ILoginService.getIntance().logout(app);
 		idle();
-		AppSettingActivity a = Robolectric.buildActivity(AppSettingActivity.class).setup().get();
+		HomePagerActivity home = Robolectric.buildActivity(HomePagerActivity.class).setup().get();
+		ArrayList<View> bar = new ArrayList<View>();
+		home.getWindow().getDecorView().findViewsWithText(bar, "刷新", View.FIND_VIEWS_WITH_TEXT);
+		Menu menu = ((ActionMenuView) bar.get(0).getParent()).getMenu();
+		assertEquals("设置", menu.getItem(1).getTitle().toString());
+		assertTrue(menu.performIdentifierAction(menu.getItem(1).getItemId(), 0));
+		AppSettingActivity a = Robolectric.buildActivity(AppSettingActivity.class, next()).setup().get();
 		TextView size = a.findViewById(R.id.setting_cache_size);
 		assertEquals("1.5M", size.getText().toString());
 		a.findViewById(R.id.setting_clear_cache).performClick();

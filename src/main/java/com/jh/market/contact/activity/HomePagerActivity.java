@@ -23,6 +23,7 @@ import com.jh.market.callback.PrecisionMessageHandler;
 import com.jh.market.contact.view.VisitorContactView;
 import com.jh.market.contact.view.VisitorMessageView;
 import com.jh.menu.rebuild.HomeButtonView;
+import com.jh.news.more.activity.AppSettingActivity;
 import com.jh.publicContactinterface.model.MessageBody;
 
 import java.util.List;
@@ -34,6 +35,7 @@ public class HomePagerActivity extends BaseCollectActivity implements View.OnCli
 		MessageObserver, AdvertiseMessageHandler {
 
 	private static final int MENU_REFRESH = 1;
+	private static final int MENU_SETTING = 2;
 
 	private VisitorMessageView messageView;
 	private VisitorContactView contactView;
@@ -88,6 +90,7 @@ public class HomePagerActivity extends BaseCollectActivity implements View.OnCli
 		refreshItem = menu.add(0, MENU_REFRESH, 0, R.string.str_refresh);
 		refreshItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		refreshItem.setVisible(refreshVisible);
+		menu.add(0, MENU_SETTING, 1, R.string.app_setting);
 		return true;
 	}
 
@@ -98,6 +101,10 @@ public class HomePagerActivity extends BaseCollectActivity implements View.OnCli
 			refreshVisible = false;
 			item.setVisible(false);
 			contactView.loadingData();
+			return true;
+		}
+		if (item.getItemId() == MENU_SETTING) {
+			startActivity(new Intent(this, AppSettingActivity.class));
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
