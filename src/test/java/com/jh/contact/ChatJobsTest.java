@@ -193,6 +193,10 @@ public class ChatJobsTest extends AppTestBase {
 		assertEquals(-1, row(list, "李四|"));
 		List<NewlyContactsDto> left = NewlyContactsHelper.getInstance().getSessions("cs-1", "scene-presale");
 		assertEquals("u-3", left.size() == 1 ? left.get(0).getOthersideuserid() : left.toString());
+		left.get(0).setMsgContent("好的"); // a message that arrives while its row is deleted brings the row back
+		c.get().refreshSessionList(left.get(0));
+		longPress(list, 1, R.id.cc_v_alert_ok);
+		assertEquals(1, row(list, "好的"));
 		c.destroy();
 	}
 
@@ -259,6 +263,11 @@ public class ChatJobsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		await(() -> list.getCount() == 14 && last(list).getMessage().startsWith(backend.getAddress() + "/files/")
 				&& acked.contains(last(list).getMsgid()));
+		ChatMsgEntity image = last(list); // a resent uploaded image sends its network path again
+		String net = image.getMessage();
+		a.sendData(image, null);
+		await(() -> acked.lastIndexOf(image.getMsgid()) > acked.indexOf(image.getMsgid()));
+		assertEquals(net, image.getMessage());
 		pushRedPacket("ad-1", "m-1", "抢红包");
 		await(() -> ShadowToast.getLatestToast() != null && text(ShadowToast.getLatestToast().getView()).contains("获得5金币"));
 		assertTrue(backend.posted("GoldSubLedger").toString().contains("m-1"));
@@ -379,7 +388,7 @@ public class ChatJobsTest extends AppTestBase {
 		return e;
 	}
 
-	@Test // ContactDBHelper: insertAll updates the contact stored for owner, id and scene, else inserts; pages by index
+	@Test // ContactDBHelper: insertAll updates the contact stored for owner, id and scene, else inserts, location kept; pages by index
 	public void contactCachePagingAndUpsert() {
 		ContactDBHelper db = ContactDBHelper.getInstance();
 		db.insertAll("o-1", Arrays.asList(contact("a", "甲", "S"), contact("b", "乙", "S"), contact("c", "丙", "S"), contact("a", "丁", "T")));
@@ -390,6 +399,7 @@ public class ChatJobsTest extends AppTestBase {
 		assertEquals("", names(db.getListInfo("o-1", "S", 2, 2)));
 		assertEquals("丁", names(db.getListInfo("o-1", "T", 0, 10)));
 		assertEquals("戊", names(db.getListInfo("o-2", "S", 0, 10)));
+		assertEquals(39.5f, db.getListInfo("o-2", "S", 0, 10).get(0).getLatitude(), 0f);
 	}
 
 	private static ContactDTO contact(String id, String name, String scene) {
@@ -397,6 +407,7 @@ public class ChatJobsTest extends AppTestBase {
 		c.setUserid(id);
 		c.setName(name);
 		c.setSceneType(scene);
+		c.setLatitude(39.5f);
 		return c;
 	}
 

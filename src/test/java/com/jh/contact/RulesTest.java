@@ -241,7 +241,7 @@ public class RulesTest extends AppTestBase {
 		assertEquals(0, s.getSquareTopTime("n-1", "sq2"));
 	}
 
-	@Test // back-end unreachable: the contacts list shows no back-end rows and its refresh menu comes back
+	@Test // back-end unreachable or no location fix: the contacts list shows no back-end rows and its refresh menu comes back
 	public void contactsListEndsLoadingWhenBackendUnreachable() throws Exception {
 		login("u-1", "张三");
 		ServerSocket closed = new ServerSocket(0);
@@ -264,6 +264,13 @@ public class RulesTest extends AppTestBase {
 				return refreshItem(home) != null;
 			});
 			assertEquals(c.getHeaderViewsCount(), c.getAdapter().getCount());
+			shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+			refreshItem(home).performClick(); // no location fix within 10 s also ends the load
+			await(() -> {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+				return refreshItem(home) != null;
+			});
+			assertEquals(View.GONE, home.findViewById(R.id.progress_bar).getVisibility());
 		} finally {
 			System.setProperty("backendAddress", backend.getAddress());
 		}

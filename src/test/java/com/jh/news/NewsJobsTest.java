@@ -58,6 +58,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -139,21 +140,30 @@ public class NewsJobsTest extends AppTestBase {
 		await(() -> backend.posted("GetUserPreferences").stream().anyMatch(b -> b.contains(anon)));
 	}
 
-	/** Owner type 0 is stored as Personal without owner id, any other type as Enterprise with the owner id. */
+	/** An empty owner-type answer is no crash; owner type 0 is stored as Personal without owner id, any other type as Enterprise with the owner id. */
 	@Test
 	public void ownerTypeZeroIsPersonalOtherIsEnterprise() throws Exception {
 		final String[] answer = { "" };
+		final int[] asked = { 0 };
 		HttpServer hs = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		hs.createContext("/", ex -> {
 			byte[] b = answer[0].getBytes("UTF-8");
 			boolean owner = ex.getRequestURI().getPath().endsWith("/GetAppOwnerType");
+			asked[0] += owner ? 1 : 0;
 			ex.sendResponseHeaders(owner ? 200 : 404, owner ? b.length : -1);
 			ex.getResponseBody().write(owner ? b : new byte[0]);
 			ex.close();
 		});
 		hs.start();
 		System.setProperty("backendAddress", "http://127.0.0.1:" + hs.getAddress().getPort());
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		List<Throwable> uncaught = new ArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
 		try {
+			login("u-2", "李四");
+			await(() -> asked[0] == 1);
+			Thread.sleep(300);
+			assertTrue(uncaught.toString(), uncaught.isEmpty());
 			answer[0] = "{\"OwnerType\":0,\"OwnerId\":\"org-9\"}";
 			login("u-2", "李四");
 			await(() -> "Personal".equals(prefs("publishcontent").getString("publishcontent", null)));
@@ -163,6 +173,7 @@ public class NewsJobsTest extends AppTestBase {
 			await(() -> "Enterprise".equals(prefs("publishcontent").getString("publishcontent", null)));
 			assertEquals("org-9", prefs("publishcontent").getString("ownerid", null));
 		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
 			System.setProperty("backendAddress", backend.getAddress());
 			hs.stop(0);
 		}
@@ -301,6 +312,14 @@ public class NewsJobsTest extends AppTestBase {
 		AppSettingActivity a = Robolectric.buildActivity(AppSettingActivity.class, next()).setup().get();
 		TextView size = a.findViewById(R.id.setting_cache_size);
 		assertEquals("1.5M", size.getText().toString());
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			TextView german = Robolectric.buildActivity(AppSettingActivity.class).setup().get().findViewById(R.id.setting_cache_size);
+			assertEquals("1,5M", german.getText().toString());
+		} finally {
+			Locale.setDefault(before);
+		}
 		a.findViewById(R.id.setting_clear_cache).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.news_dialog_left).performClick();
 		assertEquals("0M", size.getText().toString());
@@ -379,6 +398,7 @@ public class NewsJobsTest extends AppTestBase {
 		sw.setCanGoBack(true);
 		a.findViewById(R.id.custom_return).performClick();
 		assertEquals(1, sw.getGoBackInvocations());
+		assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		sw.setCanGoBack(false);
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(a.isFinishing());

@@ -644,19 +644,24 @@ public class ShareView extends RelativeLayout implements IshareView {
 		dto.setUserId(ContextDTO
 				.getCurrentUserId());
 		dto.setUserName("");
-		// The record is sent to the service and success is reported before the actual share
-		// starts, so the callback fires even if the target app later fails.
-		commitShareInfoToService(dto);
+		// With content set, the record is sent to the service and success is reported before the
+		// actual share starts, so the callback fires even if the target app later fails.
+		if (hasSetShareContent) {
+			commitShareInfoToService(dto);
+		}
 
 		// The package name chooses the share path; anything not matched below goes to the generic
 		// share with that package.
 		String packName = shareInfos.get(position).getPackageName();
 		if (sResult != null) {
-			sResult.success(packName);
+			if (hasSetShareContent) {
+				sResult.success(packName);
+			} else {
+				sResult.faild();
+			}
 		}
 
-		// This branch is reached only through a direct call, since the click handler and
-		// shareContentToOthers check or expect set content.
+		// Reached when shareContentToOthers is called while no content was set.
 		if (!hasSetShareContent) {
 			BaseToastV.getInstance(context).showToastLong("分享失败");
 		} else {

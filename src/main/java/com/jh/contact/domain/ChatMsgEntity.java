@@ -325,7 +325,8 @@ public class ChatMsgEntity implements Serializable, Cloneable {
             return false;
         }
         ChatMsgEntity chatEntity = (ChatMsgEntity) o;
-        if (!"20e19515-81a9-4e43-9c62-5fb3dd4e3895".equals(chatEntity.getSceneType())) {
+        if (!"20e19515-81a9-4e43-9c62-5fb3dd4e3895".equals(chatEntity.getSceneType())
+                && !"20e19515-81a9-4e43-9c62-5fb3dd4e3895".equals(sceneType)) {
             if (msgid != null && msgid.equals(chatEntity.msgid)) {
                 return true;
             }
@@ -339,5 +340,10 @@ public class ChatMsgEntity implements Serializable, Cloneable {
             }
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return msgid == null ? 0 : msgid.hashCode();
     }
 }

@@ -112,6 +112,10 @@ public class ContactDTO implements Serializable {
 		this.normal = normal;
 	}
 
+	public float getLatitude() {
+		return latitude;
+	}
+
 	public void setLatitude(float latitude) {
 		this.latitude = latitude;
 	}

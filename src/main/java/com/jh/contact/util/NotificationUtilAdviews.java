@@ -425,9 +425,11 @@ public class NotificationUtilAdviews {
 			String receiveMsgbody = dto.getReceiveMsgbody();
 			if(!TextUtils.isEmpty(receiveMsgbody)){
 				ticker = receiveMsgbody;
+			}else if(dto.getContent() == null || dto.getContent().isEmpty()){
+				// A body converted from a MessageBody has no content list.
+				ticker = "[图片]";
 			}else{
-				// When the message body is empty the first content item is read as a MessageDetal;
-				// an empty content list here throws.
+				// When the message body is empty the first content item is read as a MessageDetal.
 				AdvertiseMessageDto.MessageDetal detal = (AdvertiseMessageDto.MessageDetal) dto.getContent().get(0);
 				if(!TextUtils.isEmpty(detal.getText())){
 					ticker = detal.getText();
@@ -495,9 +497,11 @@ public class NotificationUtilAdviews {
 				}
 			}
 
-			// If the home class lookup failed, marketMainActivity stays null and is passed to
-			// setClass as is.
-			mIntent.setClass(mContext, marketMainActivity);
+			// If the home class lookup failed, marketMainActivity stays null and the intent keeps
+			// no class.
+			if (marketMainActivity != null) {
+				mIntent.setClass(mContext, marketMainActivity);
+			}
 			mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			mIntent.putExtra("from_notice", true);

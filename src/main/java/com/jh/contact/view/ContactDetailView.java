@@ -919,7 +919,7 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
 							// Auto-scroll only if the last row before the append was visible;
 							// otherwise the unread badge counts up and shows 99 once the count
 							// passes 99.
-							if(firstVisiblePosition + childCount == mAdapter.getCount() - 1  ) {
+							if(firstVisiblePosition + childCount == mAdapter.getCount() - entities.size()  ) {
 								handler.postDelayed(new Runnable() {
 									@Override
 									public void run() {

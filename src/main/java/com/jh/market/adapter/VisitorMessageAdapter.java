@@ -183,6 +183,7 @@ public class VisitorMessageAdapter extends BaseAdapter {
 			// conversion and shows nothing until the handler redraws with the cached span.
 			if (msgContent != null && (msgContent.contains("[") && msgContent.contains("]"))) {
 				if (contactDTO.getSpannableString() == null) {
+					holder.tvMsgContent.setText("");
 					toSpannableString(contactDTO);
 				} else {
 					holder.tvMsgContent.setText(contactDTO.getSpannableString());

@@ -122,7 +122,7 @@ public class PrecisionMessageHandler implements IMessageHandler {
 			    			String item = array.getString(ii);
 			    			// Items are handled only for product type 4 with second type 2.
 			    			if ("4".equals(producttype) && "2".equals(productsecondtype)) {
-								sData = sData.replaceAll("\ufffd6\ufffd2", " ");
+								item = item.replaceAll("\ufffd6\ufffd2", " ");
 								MessageBody msgBody = GsonUtil.fromJson(item, MessageBody.class);
 								
 								fromuid = msgBody.getFromid();

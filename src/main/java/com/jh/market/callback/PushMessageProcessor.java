@@ -77,20 +77,20 @@ public class PushMessageProcessor implements IMessageHandler {
                                 AdvertiseMessageDto adMsgDto = GsonUtil.parseMessage(
                                         content, AdvertiseMessageDto.class);
 
-                                // The head image and name are cached per current user and session
-                                // ID, so PrecisionMessageHandler can apply them to later socket
-                                // messages.
-                                setting.setAdHeadUrl(ContextDTO.getCurrentUserId(),
-                                        sessionId, adMsgDto.getIconPath());
-                                setting.setAdUserName(ContextDTO.getCurrentUserId(),
-                                        sessionId, adMsgDto.getUserName());
-
-                                String sendtime = jni_socket_api.GetCommand(packId,
-                                        "sendtime");// 发送时间
-                                adMsgDto.setDate(CCCommonUtils.parseDate(sendtime));
-                                // Type -1 marks this as an advertising message.
-                                adMsgDto.setType(-1);
                                 if (adMsgDto != null) {
+                                    // The head image and name are cached per current user and
+                                    // session ID, so PrecisionMessageHandler can apply them to
+                                    // later socket messages.
+                                    setting.setAdHeadUrl(ContextDTO.getCurrentUserId(),
+                                            sessionId, adMsgDto.getIconPath());
+                                    setting.setAdUserName(ContextDTO.getCurrentUserId(),
+                                            sessionId, adMsgDto.getUserName());
+
+                                    String sendtime = jni_socket_api.GetCommand(packId,
+                                            "sendtime");// 发送时间
+                                    adMsgDto.setDate(CCCommonUtils.parseDate(sendtime));
+                                    // Type -1 marks this as an advertising message.
+                                    adMsgDto.setType(-1);
                                     // Only status other than 1 marks the scene unread, both in
                                     // settings and, in the background, in the database.
                                     if (adMsgDto.getUserStatus() != 1) {

@@ -30,8 +30,6 @@ public class HomeButtonView extends FrameLayout {
 
 	public HomeButtonView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Only this two-argument constructor inflates the layout; views built with the other
-		// constructors have null children, so every setter would throw.
 		initView(context, attrs);
 	}
 
@@ -45,15 +43,14 @@ public class HomeButtonView extends FrameLayout {
 		init(attrs);
 	}
 
-	/**
-	 * Does not call initView, so image, textView and homebutton_point stay null.
-	 */
 	public HomeButtonView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		initView(context, attrs);
 	}
 
 	public HomeButtonView(Context context) {
 		super(context);
+		initView(context, null);
 	}
 
 	/**
@@ -146,8 +143,6 @@ public class HomeButtonView extends FrameLayout {
 	 *            textcolor-select的ResId
 	 */
 	public void setTextResource(int textnormal) {
-		// With the default id 0 from init, getColorStateList throws, so the textColor attribute
-		// must be set in XML.
 		ColorStateList csl = getContext().getResources().getColorStateList(
 				textnormal);
 		textView.setTextColor(csl);
@@ -166,10 +161,13 @@ public class HomeButtonView extends FrameLayout {
 				0, 0);// 按钮tab图标
 		int textresoure = homeButtonViewAttribute.getResourceId(
 				2, 0);// TextView的显示颜色Id
+		homeButtonViewAttribute.recycle();
 		setText(text);
 		setImageResource(imageresoure);
-		// The TypedArray is never recycled after use.
-		setTextResource(textresoure);
+		// Without the text colour attribute the id is 0 and the default colour stays.
+		if (textresoure != 0) {
+			setTextResource(textresoure);
+		}
 	}
 
 	/**

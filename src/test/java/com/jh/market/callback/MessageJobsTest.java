@@ -33,6 +33,7 @@ import com.jh.market.contact.activity.HomePagerActivity;
 import com.jh.publicContactinterface.model.MessageBody;
 import com.jh.util.GsonUtil;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -67,14 +68,14 @@ public class MessageJobsTest extends AppTestBase {
 		home.destroy();
 	}
 
-	@Test // rule: the Code filter ignores case, other codes are skipped, and every message leaves the packet
+	@Test // rule: the Code filter ignores case, other codes and empty contents are skipped, and every message leaves the packet
 	public void pushCodeFilterAndPacketEmptied() {
 		login("u-1", "张三");
 		List<AdvertiseMessageDto> got = new ArrayList<>();
 		AdvertiseMessageHandler handler = got::add;
 		MessageManager.getInstance().addHandler(handler);
 		MessagePacket packet = SocketApi.getInstance(app).serverPushMessages(headers(),
-				push("adjqyx", "ad-2", "甲", "a"), push("AdJQYZ", "ad-3", "乙", "b"), q("{'Id':'ad-4'}"), "oops", "");
+				q("{'Code':'AdJQYX','Id':'ad-5','Content':null}"), push("adjqyx", "ad-2", "甲", "a"), push("AdJQYZ", "ad-3", "乙", "b"), q("{'Id':'ad-4'}"), "oops", "");
 		MessageManager.getInstance().removeHandler(handler);
 		assertTrue(packet.getMessages().isEmpty());
 		assertEquals(1, got.size());
@@ -129,7 +130,7 @@ public class MessageJobsTest extends AppTestBase {
 	}
 
 	@Test // job 6: a chat notification has the sender title, text ticker, sound/vibrate from settings, opens the chat; cancel removes it
-	public void chatNotification() {
+	public void chatNotification() throws Exception {
 		login("u-1", "张三");
 		NotificationUtilAdviews.getInstance().setNotificationSound(false);
 		Intent intent = show("{'fromid':'u-2','userName':'李四','type':1,'message':'在吗','sceneType':'chat'}");
@@ -142,6 +143,21 @@ public class MessageJobsTest extends AppTestBase {
 		assertEquals(1, intent.getIntExtra("fromType", 0));
 		NotificationUtilAdviews.getInstance().cancelNotification();
 		assertEquals(0, shadowOf(nm()).size());
+		show("{'fromid':'u-2','userName':'李四','type':1,'message':'','sceneType':'chat'}");
+		assertEquals("[图片]", shown.tickerText.toString());
+		// a home page class that cannot be loaded leaves the default intent without a class
+		Field home = NotificationUtilAdviews.class.getDeclaredField("marketMainActivity");
+		home.setAccessible(true);
+		Object loaded = home.get(null);
+		String paper = setting.getHomePaper();
+		home.set(null, null);
+		setting.setHomePaper("com.jh.NoSuchHome");
+		try {
+			new NotificationUtilAdviews().setNotificationSound(false);
+		} finally {
+			setting.setHomePaper(paper);
+			home.set(null, loaded);
+		}
 	}
 
 	@Test // rule: categories 1-7 pick the target screen and its extras

@@ -35,6 +35,7 @@ import com.jh.contact.model.db.ContactDBHelper;
 import com.jh.contact.domain.NewlyContactsDto;
 import com.jh.contact.model.db.NewlyContactsHelper;
 import com.jh.contact.service.MessageControler;
+import com.jh.contact.util.AdvertiseSetting;
 import com.jh.contact.view.SideBarView;
 import com.jh.market.R;
 import com.jh.market.contact.activity.HomePagerActivity;
@@ -201,6 +202,14 @@ public class HomeListsTest extends AppTestBase {
 		top.performClick();
 		assertEquals("已取消置顶", ShadowToast.getTextOfLatestToast());
 		assertEquals("置顶", dialogButton(s, row(s, "李四|"), R.id.tv_top).getText().toString());
+
+		login("cs-1", "客服小美"); // a service user's chats without a scene keep one row per sender
+		await(() -> AdvertiseSetting.getInstance().getUserStatusCode("cs-1") == 2);
+		ListView cs = Robolectric.buildActivity(HomePagerActivity.class).setup().get().findViewById(R.id.lv_news);
+		chat("u-2", "李四", "五");
+		chat("u-3", "王五", "六");
+		await(() -> row(cs, "王五|六|") > 0);
+		assertTrue(row(cs, "李四|五|") > 0);
 	}
 
 	// Section letters: the first pinyin letter upper-cased, '#' for names not starting with a letter; the side bar jumps to '#'.

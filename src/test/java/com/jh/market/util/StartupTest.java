@@ -135,6 +135,9 @@ public class StartupTest extends AppTestBase {
 		assertEquals("3", point.getText().toString());
 		message.performClick();
 		assertEquals(View.GONE, point.getVisibility());
+		HomeButtonView plain = new HomeButtonView(home); // made in code, without the XML attributes
+		plain.setText("我的");
+		assertEquals("我的", ((TextView) plain.findViewById(R.id.but_title)).getText().toString());
 		c.pause().stop().destroy();
 	}
 

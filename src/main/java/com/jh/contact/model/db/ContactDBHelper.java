@@ -93,8 +93,7 @@ public class ContactDBHelper extends ContactBaseHelper {
     }
 
     /**
-     * Maps a contact to columns; location is put twice with the same value, and latitude is not
-     * written though it is read back.
+     * Maps a contact to columns.
      */
     private ContentValues initValue(ContactDTO bean, String ownerId) {
         ContentValues value = new ContentValues();
@@ -106,7 +105,7 @@ public class ContactDBHelper extends ContactBaseHelper {
         value.put("user_account", bean.getUserAccount());
         value.put("is_normal", bean.isNormal() ? 1 : 0);
         value.put("scene_type", bean.getSceneType());
-        value.put("location", bean.getLocation());
+        value.put("latitude", bean.getLatitude());
         value.put("longitude", bean.getLongitude());
         value.put("sex", bean.getSex());
         value.put("user_app_id", bean.getUserAppId());
@@ -159,8 +158,6 @@ public class ContactDBHelper extends ContactBaseHelper {
                         .getColumnIndex("is_normal")) == 1;
                 contactDTO.setNormal(isNormal);
                 contactDTO.setSceneType(cursor.getString(cursor.getColumnIndex("scene_type")));
-                // latitude is never written by initValue, so this reads whatever the column
-                // already holds.
                 contactDTO.setLatitude(cursor.getFloat(cursor.getColumnIndex("latitude")));
                 contactDTO.setLongitude(cursor.getFloat(cursor.getColumnIndex("longitude")));
                 contactDTO.setSex(cursor.getString(cursor.getColumnIndex("sex")));

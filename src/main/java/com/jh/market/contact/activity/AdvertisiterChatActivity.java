@@ -72,6 +72,7 @@ import com.jh.util.GsonUtil;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -98,7 +99,7 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 	 * pending 20-second send-timeout runnable, so a success callback can cancel the timeout for
 	 * that id.
 	 */
-	private static Map<String, Runnable> delayCallBackMap = new HashMap<String, Runnable>();
+	private static Map<String, Runnable> delayCallBackMap = Collections.synchronizedMap(new HashMap<String, Runnable>());
 	private Context mContext;
 	private TextView title;
 	private TextView copyCharacter;
@@ -474,6 +475,9 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 								if(!chatEntity.isOurSelf() && !chatEntity2.isOurSelf() && chatEntity.getMsgid().equals(chatEntity2.getMsgid())){
 									adMsgs.remove(chatEntity);
 									ContactDetailHelper.getInstance().deleteItem(ContextDTO.getCurrentUserId(), chatEntity.getDate(), sceneType);
+									// Position i now holds the next message: look at it afresh.
+									i--;
+									break;
 								}
 							}
 						}
@@ -828,7 +832,7 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 		}
 	}
 
-	private Map<String, ChatMsgEntity> sendEntityMap = new HashMap<String, ChatMsgEntity>();
+	private Map<String, ChatMsgEntity> sendEntityMap = Collections.synchronizedMap(new HashMap<String, ChatMsgEntity>());
 
 	/**
 	 * 发送结果回调，成功时取消超时处理
@@ -875,6 +879,8 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 					AppSystem.getInstance().getAppId(), headers, content);
 		} catch (Exception e) {
 			delayCallBackMap.remove(headers.get("msgid"));
+			// The caller marks the message failed.
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -1024,6 +1030,7 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		ContactActivityManager.removeActivity(this);
 		MessageManager.getInstance().removeHandler(this);
 		PrecisionMessageHandler.getInstance().removeObserver(this);
 	}
@@ -1101,7 +1108,10 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 			fileName = path.substring(path.lastIndexOf("/") + 1);
 		}
 		if (charMsgEntity.getType() == 3 && charMsgEntity.isOurSelf()) {
-			charMsgEntity.setMessage(path);
+			// An uploaded image (status 1) keeps its network path as the message.
+			if (charMsgEntity.getStatus() != 1) {
+				charMsgEntity.setMessage(path);
+			}
 			charMsgEntity.setImg(charMsgEntity.getImg());
 			notifyAdapter();
 			// Status 1 means the image was already uploaded, so a resend skips the upload.
@@ -1237,7 +1247,7 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 				NewlyContactsHelper.getInstance().updateRead(session);
 			}
 		});
-		if (posN + cha == adapter.getCount() - 1) {
+		if (posN + cha == adapter.getCount()) {
 			mHandler.postDelayed(new Runnable() {
 
 				@Override

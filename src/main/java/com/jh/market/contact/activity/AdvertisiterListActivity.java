@@ -458,6 +458,7 @@ public class AdvertisiterListActivity extends BaseActivity implements
 		// Unregister from every source registered in onCreate/initData, so closed screens stop
 		// getting callbacks.
 		super.onDestroy();
+		ContactActivityManager.removeActivity(this);
 		EventHandler.removeEventHandler(evts, handler);
 		MessageManager.getInstance().removeHandler(this);
 		PrecisionMessageHandler.getInstance().removeObserver(this);

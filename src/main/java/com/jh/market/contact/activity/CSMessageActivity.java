@@ -172,12 +172,11 @@ public class CSMessageActivity extends BaseActivity implements AdapterView.OnIte
             // Only sessions whose scene type matches the user's configured scene type are shown
             // here; all others are ignored.
             if (userSceneType.equals(session.getSceneType())) {
-                // The index is taken on the calling thread but used later on the main thread; the
-                // list can change in between, since other posted runnables also modify it.
-                final int index = contacts.indexOf(session);
+                // The index is taken on the main thread, where every other change to the list runs.
                 mHandler.post(new Runnable() {                             
                     @Override
                     public void run() {
+                        int index = contacts.indexOf(session);
                         // A new session with no date gets the current time; an existing session
                         // with no date keeps the date of the entry it replaces, so its list
                         // timestamp does not change.
@@ -388,7 +387,7 @@ public class CSMessageActivity extends BaseActivity implements AdapterView.OnIte
         if (contactDTO != null) {
             Intent intent = new Intent(context, ContactDetailActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("ContactDTO", (ContactDTO) contactDTO);
             intent.putExtra("scene_type", contact.getSceneType());
             context.startActivity(intent);
@@ -468,7 +467,7 @@ public class CSMessageActivity extends BaseActivity implements AdapterView.OnIte
      */
     protected void onDestroy() {
         super.onDestroy();
-        
+        ContactActivityManager.removeActivity(this);
         unregisterReceiver(mReceiver);
         EventHandler.removeEventHandler(evts, handler);
         MessageControler.getInstance().removeObserver(this);

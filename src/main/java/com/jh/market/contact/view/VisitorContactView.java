@@ -620,7 +620,7 @@ public class VisitorContactView extends RelativeLayout {
         }
 
         // This is a 10 s timeout for getting a location. If no fix arrives in time, delayCallBack
-        // unregisters the listener and gives up without touching the list. onLocationChanged
+        // unregisters the listener and ends the load without touching the list. onLocationChanged
         // removes this timeout first.
         mHandler.postDelayed(delayCallBack, 10 * 1000);
         // The listener is created only when none is registered. It is nulled on unregister, so
@@ -716,6 +716,9 @@ public class VisitorContactView extends RelativeLayout {
         @Override
         public void run() {
             unregisterLocationListener();
+            getNearUserFinished = true;
+            setRefreshBtnVisible();
+            showSomeView();
             refreshContactList(null);
         }
     };

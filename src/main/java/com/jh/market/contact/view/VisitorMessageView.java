@@ -278,9 +278,6 @@ public class VisitorMessageView extends FrameLayout implements AdapterView.OnIte
                                 }
                                 if (APP_ID.equals(newlyDTO.getSquareId())) {
                                     hasOnlineSquareInCach = true;
-                                    // The loop stops at the built-in square. Rows after it keep
-                                    // their cached read flag, but all rows are still added below.
-                                    break;
                                 }
                             }
                             contacts.addAll(t);
@@ -413,7 +410,7 @@ public class VisitorMessageView extends FrameLayout implements AdapterView.OnIte
                                     break;
                                 }
                             }
-                        }else if(userCode == 2){
+                        }else if(userCode == 2 && !TextUtils.isEmpty(session.getSceneType())){
                             String userSceneType = setting.getUserSceneType(ContextDTO.getCurrentUserId());
                             // userSceneType is dereferenced here, so this branch depends on
                             // getUserSceneType never returning null.
@@ -611,10 +608,8 @@ public class VisitorMessageView extends FrameLayout implements AdapterView.OnIte
                         updateMessageRead(contact);
                     }else if ("1920af7d-2aae-416c-a5e7-bcd108f91455".equals(contactDTO.getSceneType())){
                         Intent intent = new Intent(context, ContactDetailActivity.class);
-                        // setFlags replaces the previous value, so only CLEAR_TOP is actually set
-                        // here. The same pattern appears in the branches below.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("ContactDTO", contactDTO);
                         intent.putExtra("scene_type",contact.getSceneType());
                         context.startActivity(intent);
@@ -622,14 +617,14 @@ public class VisitorMessageView extends FrameLayout implements AdapterView.OnIte
                     }else if("8239b3e5-1875-e97d-718e-f148cb510b58".equals(contactDTO.getSceneType())){
                         Intent intent = new Intent(context, CSMessageActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("ContactDTO", contactDTO);
                         intent.putExtra("scene_type",contact.getSceneType());
                         context.startActivity(intent);
                     } else {
                         Intent intent = new Intent(context, ContactDetailActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("ContactDTO", contactDTO);
                         intent.putExtra("scene_type",contact.getSceneType());
                         context.startActivity(intent);

@@ -95,11 +95,8 @@ public class LogoutReceiver extends BroadcastReceiver{
         					}
 
         				} catch (Exception e) {
+        					// Only printed: on the pool thread nothing would catch a rethrow.
         					e.printStackTrace();
-        					// This exception is thrown on the pool thread, so the outer catch
-        					// never sees it; the outer catch only covers failures while the task
-        					// is being queued.
-        					throw new JHException();
         				}
         			}
         		});	

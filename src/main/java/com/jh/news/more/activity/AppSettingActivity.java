@@ -19,6 +19,7 @@ import com.jh.news.news.activity.SettingNotificationActivity;
 import com.jh.news.usercenter.model.User;
 
 import java.text.DecimalFormat;
+import java.text.ParsePosition;
 
 public class AppSettingActivity extends NewsBaseActivity implements OnClickListener {
     private TextView cacheSize_tv;
@@ -72,7 +73,7 @@ public class AppSettingActivity extends NewsBaseActivity implements OnClickListe
         double cacheSize = (memSize + fileSize) / 1024 / 1024;
         DecimalFormat df = new DecimalFormat("#.##");
         String sStr = df.format(cacheSize);
-        if (Double.parseDouble(sStr) < 0.1) {
+        if (df.parse(sStr, new ParsePosition(0)).doubleValue() < 0.1) {
             cacheSize_tv.setText(CLEARAFTER);
         } else {
             cacheSize_tv.setText(sStr + "M");

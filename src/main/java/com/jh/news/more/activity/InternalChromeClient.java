@@ -159,7 +159,7 @@ public class InternalChromeClient extends NewsBaseActivity implements OnClickLis
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 cleanRootHistory();
-                return false;
+                return InternalChromeClient.this.onTouch(v, event);
             }
         });
     }
@@ -264,15 +264,16 @@ public class InternalChromeClient extends NewsBaseActivity implements OnClickLis
             } else {
                 finish();
             }
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyUp(keyCode, event);
     }
 
     @Override
