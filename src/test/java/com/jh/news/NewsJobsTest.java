@@ -89,7 +89,7 @@ public class NewsJobsTest extends AppTestBase {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
-	/** Job 3: login stores the owner type and says online, 3 reloads preferences, logout clears and cancels, 4 re-logs in anonymously. */
+	/** login stores the owner type and says online, 3 reloads preferences, logout clears and cancels, 4 re-logs in anonymously. */
 	@Test
 	public void logoutReceiverHandlesTheFourBroadcasts() throws Exception {
 		int sent = backend.posted("SendMsgToAppOwner").size();
@@ -216,7 +216,7 @@ public class NewsJobsTest extends AppTestBase {
 		return JsonParser.parseString(p.get(p.size() - 1)).getAsJsonObject().getAsJsonObject("dto");
 	}
 
-	/** Job 16: installed targets listed, a click asks the host, the share goes out and is recorded, cancel reported. */
+	/** installed targets listed, a click asks the host, the share goes out and is recorded, cancel reported. */
 	@Test
 	public void sharePanelSharesToInstalledTargets() throws Exception {
 		login("u-1", "张三");
@@ -294,7 +294,7 @@ public class NewsJobsTest extends AppTestBase {
 		assertEquals("text2004", lastShare().get("Content").getAsString());
 	}
 
-	/** Job 17: opened from the home page's menu; cache size, clear cache, account or login screen, photo-load and notification screens, back. */
+	/** opened from the home page's menu; cache size, clear cache, account or login screen, photo-load and notification screens, back. */
 	@Test
 	public void appSettingScreen() throws Exception {
 		File cached = FileCache.getInstance(app).getFile("http://img/big.jpg");
@@ -344,7 +344,7 @@ public class NewsJobsTest extends AppTestBase {
 		assertTrue(a.isFinishing());
 	}
 
-	/** Job 18: userId appended to app links only, progress, failure and retry, refresh and browser popup, back. */
+	/** userId appended to app links only, progress, failure and retry, refresh and browser popup, back. */
 	@Test
 	public void internalWebPage() throws Exception {
 		login("u-1", "张三");

@@ -32,15 +32,12 @@ import com.jh.exception.JHException;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
  * 聊天消息列表：文字（含表情）、语音、图片；收到的在左，自己发的在右。
  */
 public class ChatMsgAdapter extends BaseAdapter {
-
-	/** 与上一条相隔超过这个时间（毫秒）才显示时间 */
 
 	protected Context context;
 	private LayoutInflater inflater;

@@ -24,7 +24,6 @@ import org.json.JSONArray;
 
 /**
  * 单聊消息通道：收到的 Chat_Push_Msg 解析成 MessageBody，保存后交给 MessageControler 的观察者。
- * 聊天消息包的命令见 SocketApi（stubs）顶部的说明。
  */
 public class MessageHandlerUtil {
 	private static MessageHandlerUtil instance = new MessageHandlerUtil();

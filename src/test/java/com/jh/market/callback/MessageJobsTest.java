@@ -49,7 +49,7 @@ public class MessageJobsTest extends AppTestBase {
 	private final AdvertiseSetting setting = AdvertiseSetting.getInstance();
 	private Notification shown;
 
-	@Test // job 4: an AdJQYX push caches head and name, marks the scene unread and shows a red-packet row on the home page
+	@Test // an AdJQYX push caches head and name, marks the scene unread and shows a red-packet row on the home page
 	public void redPacketPushReachesHomeSessionList() throws Exception {
 		login("u-1", "张三");
 		ActivityController<HomePagerActivity> home = Robolectric.buildActivity(HomePagerActivity.class).setup();
@@ -84,7 +84,7 @@ public class MessageJobsTest extends AppTestBase {
 		assertEquals("", setting.getAdUserName("u-1", "ad-3"));
 	}
 
-	@Test // job 5: a send ack reaches the send callback; a push is saved, passed to observers and notified only in the background
+	@Test // a send ack reaches the send callback; a push is saved, passed to observers and notified only in the background
 	public void marketingChatPackets() throws Exception {
 		login("u-1", "张三");
 		NotificationUtilAdviews.getInstance().cancelNotification();
@@ -129,7 +129,7 @@ public class MessageJobsTest extends AppTestBase {
 		assertEquals("x-7", got.get(0).getId());
 	}
 
-	@Test // job 6: a chat notification has the sender title, text ticker, sound/vibrate from settings, opens the chat; cancel removes it
+	@Test // a chat notification has the sender title, text ticker, sound/vibrate from settings, opens the chat; cancel removes it
 	public void chatNotification() throws Exception {
 		login("u-1", "张三");
 		NotificationUtilAdviews.getInstance().setNotificationSound(false);

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class HomeListsTest extends AppTestBase {
 
-	// Job 7: cached session, built-in square and back-end topics listed; a pushed chat adds a row, a square message updates its row; clicks route; delete removes.
+	// cached session, built-in square and back-end topics listed; a pushed chat adds a row, a square message updates its row; clicks route; delete removes.
 	@Test
 	public void sessionListShowsCacheSquareTopicsLiveMessagesAndRoutesClicks() throws Exception {
 		login("u-1", "张三");
@@ -91,7 +91,7 @@ public class HomeListsTest extends AppTestBase {
 		}
 	}
 
-	// Job 8: nearby users of the simulated location, sorted by distance, letter jump, chat on click, refresh menu cycle, offline cache.
+	// nearby users of the simulated location, sorted by distance, letter jump, chat on click, refresh menu cycle, offline cache.
 	@Test
 	public void contactsListShowsNearbyUsersByDistanceJumpsOpensChatRefreshesAndCaches() throws Exception {
 		login("u-1", "张三");
@@ -132,7 +132,7 @@ public class HomeListsTest extends AppTestBase {
 		assertEquals(Arrays.asList("D|店主|", "L|李四|", "W|王五|"), rows(cached).subList(h, rows(cached).size()));
 	}
 
-	// Job 9: the square header opens the square list, the service header the scene list, a scene its service list, a row the chat.
+	// the square header opens the square list, the service header the scene list, a scene its service list, a row the chat.
 	@Test
 	public void contactHeadersOpenSquareSceneAndServiceLists() throws Exception {
 		login("u-1", "张三");
