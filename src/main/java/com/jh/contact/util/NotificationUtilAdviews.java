@@ -430,7 +430,7 @@ public class NotificationUtilAdviews {
 				ticker = "[图片]";
 			}else{
 				// When the message body is empty the first content item is read as a MessageDetal.
-				AdvertiseMessageDto.MessageDetal detal = (AdvertiseMessageDto.MessageDetal) dto.getContent().get(0);
+				AdvertiseMessageDto.MessageDetal detal = dto.getContent().get(0);
 				if(!TextUtils.isEmpty(detal.getText())){
 					ticker = detal.getText();
 				}else{

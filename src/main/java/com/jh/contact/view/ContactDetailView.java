@@ -582,10 +582,10 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, final View view,
 				int position, long id) {
-			ChatMsgEntity chatMsgEntity = colls.get((int) position);
+			ChatMsgEntity chatMsgEntity = colls.get(position);
 			// The welcome row has no copy or clear menu.
 			if(chatMsgEntity.getType() != 50)
-			longSelectedItem((int) position);
+			longSelectedItem(position);
 			return true;
 		}
 	};

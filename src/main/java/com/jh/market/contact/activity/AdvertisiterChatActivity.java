@@ -894,7 +894,7 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 		ChatMsgEntity chatMsgEntity = new ChatMsgEntity();
 		// Only the first content item is used, so an empty content list throws here. A missing
 		// date falls back to the time of receipt.
-		AdvertiseMessageDto.MessageDetal messageDetal = (AdvertiseMessageDto.MessageDetal) dto.getContent().get(0);
+		AdvertiseMessageDto.MessageDetal messageDetal = dto.getContent().get(0);
 		chatMsgEntity.setComMeg(2);
 		chatMsgEntity.setContactDTO(contactDTO);
 		if (dto.getDate() == null) {
@@ -1213,7 +1213,7 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 						&& jsonMsg.contains("]")) {
 					SpannableString spanStr = FaceConversionUtil.getInstace()
 							.getExpressionString(this,
-									chatEntity.getMessage().toString());
+									chatEntity.getMessage());
 					chatEntity.setSpannableString(spanStr);
 				}
 				chatEntity.setRead(true);

@@ -312,7 +312,7 @@ public class AdvertisiterListActivity extends BaseActivity implements
 			long id) {
 		// Position indexes the sorted list directly; no header view is added, so positions line
 		// up.
-		final NewlyContactsDto newlyDto = (NewlyContactsDto) list.get(position);
+		final NewlyContactsDto newlyDto = list.get(position);
 		Intent intent = new Intent();
 		intent.setClass(AdvertisiterListActivity.this,
 				AdvertisiterChatActivity.class);
@@ -383,7 +383,7 @@ public class AdvertisiterListActivity extends BaseActivity implements
 		newlyDto.setHeadsculpture(dto.getIconPath());
 		newlyDto.setRead(false);
 		// Only the first content entry is used, so an ad with empty content cannot be converted.
-		MessageDetal detal = (MessageDetal) dto.getContent().get(0);
+		MessageDetal detal = dto.getContent().get(0);
 		newlyDto.setImg(detal.getImg());
 		newlyDto.setUrl(detal.getUrl());
 		newlyDto.setMsgContent(detal.getText());

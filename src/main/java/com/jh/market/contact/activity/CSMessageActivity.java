@@ -388,7 +388,7 @@ public class CSMessageActivity extends BaseActivity implements AdapterView.OnIte
             Intent intent = new Intent(context, ContactDetailActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("ContactDTO", (ContactDTO) contactDTO);
+            intent.putExtra("ContactDTO", contactDTO);
             intent.putExtra("scene_type", contact.getSceneType());
             context.startActivity(intent);
             NewlyContactsHelper.getInstance().updateRead(contact);
