@@ -49,7 +49,7 @@ public class ShareView extends RelativeLayout implements IshareView {
 	private Button button;
 	private cancleButton cButton;
 	private ShareBaseUtil shareBaseUtil;
-	private View layout_2;
+	private View layout;
 	private ShareContentEvent shareContentEvent;
 	private final String SHARESERVICEADDRESS = AddressConfig.getInstance()
 			.getAddress("IUSAddress")
@@ -282,15 +282,15 @@ public class ShareView extends RelativeLayout implements IshareView {
 	}
 
 	private void initView() {
-		layout_2 = inflater.inflate(R.layout.shareviewlayout, this, true);
-		layout_2.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
+		layout = inflater.inflate(R.layout.shareviewlayout, this, true);
+		layout.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.WRAP_CONTENT));
-		shareview_addview = (LinearLayout) layout_2
+		shareview_addview = (LinearLayout) layout
 				.findViewById(R.id.shareview_addview);
 		// Type 1 grid is created before the adapter is attached below; addView falls back to a
 		// bare GridView when the factory returns null.
 		addView(1);
-		button = (Button) layout_2.findViewById(R.id.shareview_cancel);
+		button = (Button) layout.findViewById(R.id.shareview_cancel);
 		setBackgroundResource(R.drawable.papernormal_white);
 		// 分享的上下边线
 		share_line_up = (TextView) findViewById(R.id.share_line_up);
@@ -305,7 +305,7 @@ public class ShareView extends RelativeLayout implements IshareView {
 
 		// 获取分享列表
 		shareInfos = getShareAppInfos();
-		shareListTitle = (TextView) layout_2
+		shareListTitle = (TextView) layout
 				.findViewById(R.id.share_list_title);
 		if (shareInfos != null && shareInfos.size() > 0) {
 			final ShareAdapter adapter = new ShareAdapter(context, shareInfos);

@@ -430,7 +430,7 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 	 * the upload in sendDataTask replaces the message with the network path.
 	 */
 	private ChatMsgEntity getChatMsgEntityonType(String path,
-			SoftReference<Bitmap> picturePath) {
+			SoftReference<Bitmap> picture) {
 		ChatMsgEntity entity = new ChatMsgEntity();
 		entity.setComMeg(0);
 		entity.setOurSelf(true);
@@ -438,7 +438,7 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 		entity.setType(3);
 		entity.setLocalPath(path);
 		entity.setMessage(path);
-		entity.setMessageImage(picturePath);
+		entity.setMessageImage(picture);
 		return entity;
 	}
 
@@ -1234,8 +1234,8 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 		});
 		// The positions are read before the posted add runs. If the view reaches the last item, it
 		// scrolls to the new message after 300 ms; otherwise the unread counter grows.
-		int posN = mListViewAdChat.getFirstVisiblePosition();
-		int cha = mListViewAdChat.getChildCount();
+		int firstVisiblePosition = mListViewAdChat.getFirstVisiblePosition();
+		int childCount = mListViewAdChat.getChildCount();
 
 		// 更新未读消息
 		final NewlyContactsDto session = getSession(chatEntity);
@@ -1247,7 +1247,7 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 				NewlyContactsHelper.getInstance().updateRead(session);
 			}
 		});
-		if (posN + cha == adapter.getCount()) {
+		if (firstVisiblePosition + childCount == adapter.getCount()) {
 			mHandler.postDelayed(new Runnable() {
 
 				@Override

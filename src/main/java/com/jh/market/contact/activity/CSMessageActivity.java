@@ -187,8 +187,7 @@ public class CSMessageActivity extends BaseActivity implements AdapterView.OnIte
                             contacts.add(session);                            
                         } else {   
                             if (null == session.getDate()) {
-                                NewlyContactsDto newsvmb = contacts.get(index);
-                                session.setDate(newsvmb.getDate());
+                                session.setDate(contacts.get(index).getDate());
                             }
                             contacts.set(index, session);
                         }

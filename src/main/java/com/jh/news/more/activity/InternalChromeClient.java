@@ -106,8 +106,8 @@ public class InternalChromeClient extends NewsBaseActivity implements OnClickLis
     }
 
     private void bindListeners() {
-        WebSettings sent = webView.getSettings();
-        sent.setJavaScriptEnabled(true);
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
 
         custom_return_home.setOnClickListener(this);
         loadFail.setOnClickListener(this);
