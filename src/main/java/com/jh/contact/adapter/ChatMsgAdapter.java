@@ -120,7 +120,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 			@Override
 			public void doTask() throws JHException {
 				File file = new File(dir, Integer.toHexString(url.hashCode())
-						+ (entity.getType() == 2 ? ".amr" : ".jpg"));
+						+ (entity.getType() == ChatMsgEntity.CHAT_MSG_TYPE_AUDIO ? ".amr" : ".jpg"));
 				if (!file.exists()) {
 					ImageLoader.download(url, file);
 				}
@@ -204,7 +204,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 		h.body.setBackgroundResource(self ? R.drawable.cc_v_bubble_right : R.drawable.cc_v_bubble_left);
 		h.headLeft.setVisibility(self ? View.GONE : View.VISIBLE);
 		h.headRight.setVisibility(self ? View.VISIBLE : View.GONE);
-		h.fail.setVisibility(self && e.getComMeg() == 2 ? View.VISIBLE : View.GONE);
+		h.fail.setVisibility(self && e.getComMeg() == ChatMsgEntity.FAIL ? View.VISIBLE : View.GONE);
 		ContactDTO contact = e.getContactDTO();
 		if (self) {
 			h.headRight.setImageResource(AdvertiseSetting.getInstance().getVisitorHead(ContextDTO.getCurrentUserId()),
@@ -221,7 +221,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 		h.image.setVisibility(View.GONE);
 		h.voice.setVisibility(View.GONE);
 		h.url.setVisibility(View.GONE);
-		if (e.getType() == 2) {
+		if (e.getType() == ChatMsgEntity.CHAT_MSG_TYPE_AUDIO) {
 			h.voice.setVisibility(View.VISIBLE);
 			h.voiceLen.setText(e.getSoundTime() + "\"");
 			h.voiceIcon.setImageResource(e.isPlay() ? R.drawable.cc_v_voice_anim : R.drawable.cc_v_voice);
@@ -234,7 +234,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 					playVoice(e);
 				}
 			});
-		} else if (e.getType() == 3) {
+		} else if (e.getType() == ChatMsgEntity.CHAT_MSG_TYPE_PIC) {
 			h.image.setVisibility(View.VISIBLE);
 			h.image.setImageResource(mediaPath(e), R.drawable.cc_v_image_default);
 		} else {

@@ -17,12 +17,12 @@ public class ChatMsgEntity implements Serializable, Cloneable {
      */
     private static final long serialVersionUID = 944509779525267452L;
     /**
-     * Values for type, distinguishing common and ad messages.
+     * Values for messageType, distinguishing common and ad messages.
      */
     public static final int TYPE_COMMON = 1;
     public static final int TYPE_AD = 2;
     /**
-     * Values for messageType; they are not in numeric order.
+     * Values for type; they are not in numeric order.
      */
     public static final int CHAT_MSG_TYPE_TEXT = 1;
     public static final int CHAT_MSG_TYPE_VEDIO = 6;
@@ -32,7 +32,7 @@ public class ChatMsgEntity implements Serializable, Cloneable {
     public static final int CHAT_MSG_TYPE_INITDATA = 4;
     public static final int CHAT_MSG_TYPE_JOIN_QUIT = 10;
     /**
-     * Values for status, read together with messageType.
+     * Values for status and comMeg, read together with messageType.
      */
     public static final int SUCCESS = 1;
     public static final int FAIL = 2;
@@ -42,7 +42,7 @@ public class ChatMsgEntity implements Serializable, Cloneable {
     private String message;
     private String img;
     /**
-     * Defaults to 1 and messageType to 1 (text) until set.
+     * Defaults to 1 and messageType to 1 (common) until set.
      */
     private int isComMeg = 1;
     private int messageType = 1;

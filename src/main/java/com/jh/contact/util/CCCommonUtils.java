@@ -58,7 +58,8 @@ public class CCCommonUtils {
 
 	/** 红包会话支持的消息类型：1 文字，2 语音，3 图片 */
 	public static boolean isAdSupportedType(int type) {
-		return type == 1 || type == 2 || type == 3;
+		return type == ChatMsgEntity.CHAT_MSG_TYPE_TEXT || type == ChatMsgEntity.CHAT_MSG_TYPE_AUDIO
+				|| type == ChatMsgEntity.CHAT_MSG_TYPE_PIC;
 	}
 
 	/** 应用是否在前台 */

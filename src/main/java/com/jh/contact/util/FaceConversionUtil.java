@@ -98,7 +98,8 @@ public class FaceConversionUtil {
 		for (Object o : list) {
 			if (o instanceof ChatMsgEntity) {
 				ChatMsgEntity e = (ChatMsgEntity) o;
-				if (e.getType() != 2 && e.getType() != 3 && hasFace(e.getMessage())) {
+				if (e.getType() != ChatMsgEntity.CHAT_MSG_TYPE_AUDIO && e.getType() != ChatMsgEntity.CHAT_MSG_TYPE_PIC
+						&& hasFace(e.getMessage())) {
 					e.setSpannableString(util.getExpressionString(context, e.getMessage()));
 				}
 			} else if (o instanceof NewlyContactsDto) {

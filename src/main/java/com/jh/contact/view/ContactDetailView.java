@@ -417,9 +417,9 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
 					chatEntity.setOurSelf(true);
 					chatEntity.setMessage(recordingView.getAudioPath());
 					chatEntity.setSoundTime(Math.max((int) millionSeconds, 1));
-					chatEntity.setType(2);
+					chatEntity.setType(ChatMsgEntity.CHAT_MSG_TYPE_AUDIO);
 					chatEntity.setRead(true);
-					chatEntity.setComMeg(0);
+					chatEntity.setComMeg(ChatMsgEntity.UPLOADING);
 					sendMessCall.msgCall(chatEntity);
 				}else{
 					BaseToastV.getInstance(context).showToastShort("说话时间太短");
@@ -477,7 +477,7 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
 					}
 					chatEntity.setUserid(ContextDTO.getUserId());
 					chatEntity.setMsgid(GUID.getGUID());
-					chatEntity.setComMeg(0);
+					chatEntity.setComMeg(ChatMsgEntity.UPLOADING);
 				}
 				if (chatEntity.isOurSelf()) {
 					if (mAdapter != null) {
@@ -500,7 +500,7 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
 				} else {
 					// Incoming voice (2) and image (3) media are fetched through downloadSound
 					// before the row is queued.
-					if (chatEntity.getType() == 2 || chatEntity.getType() == 3) {
+					if (chatEntity.getType() == ChatMsgEntity.CHAT_MSG_TYPE_AUDIO || chatEntity.getType() == ChatMsgEntity.CHAT_MSG_TYPE_PIC) {
 						mAdapter.downloadSound(chatEntity, 0,
 								SoundRecordingView
 										.getSoundPath(getContext()));
@@ -527,7 +527,7 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
 				for (ChatMsgEntity chatEntity : chatEntitys) {
 					// Unlike the single-message path, only type 2 is downloaded here; type 3 is
 					// not.
-					if (chatEntity.getType() == 2) {
+					if (chatEntity.getType() == ChatMsgEntity.CHAT_MSG_TYPE_AUDIO) {
 						mAdapter.downloadSound(chatEntity, 0,
 								SoundRecordingView
 										.getSoundPath(getContext()));
@@ -620,7 +620,7 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
 			int position = (Integer) v.getTag();
 			ChatMsgEntity chatMsgEntity = mAdapter.getItemChat(position);
 			// Only text (type 1) can be copied.
-			if(chatMsgEntity.getType() != 1) {
+			if(chatMsgEntity.getType() != ChatMsgEntity.CHAT_MSG_TYPE_TEXT) {
 				BaseToastV.getInstance(context).showToastShort("图片和语音不提供复制");
 			}else {
 				if(cmb==null)
@@ -719,7 +719,7 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
 			for (ChatMsgEntity chatMsgEntity : colls) {
 				// comMeg 1 marks messages that came from the server history; the first one in
 				// colls is the oldest.
-				if (chatMsgEntity.getComMeg() == 1) {
+				if (chatMsgEntity.getComMeg() == ChatMsgEntity.SUCCESS) {
 					historyMsgId = chatMsgEntity.getMsgid();
 					break;
 				}
@@ -753,7 +753,7 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
 						}
 						for (MessageBody body : t) {
 							// Type 10 bodies are not shown as chat rows.
-							if(body.getType() != 10) {
+							if(body.getType() != ChatMsgEntity.CHAT_MSG_TYPE_JOIN_QUIT) {
 								ChatMsgEntity entity = initChatMsgEntity(body);
 								entity.setRead(true);
 								entity.setSquareId(squareId);
@@ -813,7 +813,7 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
 		Date date = null;
 		for (ChatMsgEntity chatMsgEntity : colls) {
 			if(chatMsgEntity.getType() != 50)
-				if(chatMsgEntity.getComMeg() == 1){
+				if(chatMsgEntity.getComMeg() == ChatMsgEntity.SUCCESS){
 					date = chatMsgEntity.getDate();
 					break;
 				}
@@ -847,9 +847,9 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
 		entity.setUserid(ContextDTO.getCurrentUserId());
 		entity.setType(body.getType());
 		entity.setOurSelf(false);
-		entity.setComMeg(1);
+		entity.setComMeg(ChatMsgEntity.SUCCESS);
 		// Voice messages (type 2) start unread; all other types start read.
-		entity.setRead(body.getType()!= 2);
+		entity.setRead(body.getType()!= ChatMsgEntity.CHAT_MSG_TYPE_AUDIO);
 		entity.setContactDTO(contactDTO);
 		entity.setMsgid(body.getMsgId());
 		entity.setSoundTime(body.getSoundtime());

@@ -161,10 +161,10 @@ public class FaceRelativeView extends LinearLayout implements View.OnClickListen
 			}
 			ChatMsgEntity entity = new ChatMsgEntity();
 			entity.setOurSelf(true);
-			entity.setType(1);
+			entity.setType(ChatMsgEntity.CHAT_MSG_TYPE_TEXT);
 			entity.setMessage(text);
 			entity.setRead(true);
-			entity.setComMeg(0);
+			entity.setComMeg(ChatMsgEntity.UPLOADING);
 			editText.setText("");
 			sendMessCall.msgCall(entity);
 		} else if (v == typeButton) {

@@ -231,14 +231,14 @@ public class PrecisionMessageHandler implements IMessageHandler {
 		entity.setUserid(ContextDTO.getCurrentUserId());
 		entity.setType(body.getType());
 		entity.setOurSelf(false);
-		entity.setComMeg(1);
+		entity.setComMeg(ChatMsgEntity.SUCCESS);
 		entity.setRead(false);
 		entity.setContactDTO(contactDTO);
 		entity.setMsgid(body.getMsgId());
 		entity.setSoundTime(body.getSoundtime());
 		entity.setSceneType("20e19515-81a9-4e43-9c62-5fb3dd4e3895");
 		entity.setUserStatus(body.getSource());
-		entity.setMessageType(2);
+		entity.setMessageType(ChatMsgEntity.TYPE_AD);
 		return entity;
 	}
 	public SquareMessageHandler.CallBack getSendCallBack() {

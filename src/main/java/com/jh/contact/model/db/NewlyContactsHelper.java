@@ -50,9 +50,9 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 		int type = entity.getType();
 		d.setMsgType(type);
 		d.setUrl(entity.getUrl());
-		if (type == 2) {
+		if (type == ChatMsgEntity.CHAT_MSG_TYPE_AUDIO) {
 			d.setSound(entity.getMessage());
-		} else if (type == 3) {
+		} else if (type == ChatMsgEntity.CHAT_MSG_TYPE_PIC) {
 			d.setImg(entity.getMessage());
 		} else {
 			d.setMsgContent(entity.getMessage());

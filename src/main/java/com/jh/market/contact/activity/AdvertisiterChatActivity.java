@@ -432,10 +432,10 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 	private ChatMsgEntity getChatMsgEntityonType(String path,
 			SoftReference<Bitmap> picture) {
 		ChatMsgEntity entity = new ChatMsgEntity();
-		entity.setComMeg(0);
+		entity.setComMeg(ChatMsgEntity.UPLOADING);
 		entity.setOurSelf(true);
 		entity.setRead(true);
-		entity.setType(3);
+		entity.setType(ChatMsgEntity.CHAT_MSG_TYPE_PIC);
 		entity.setLocalPath(path);
 		entity.setMessage(path);
 		entity.setMessageImage(picture);
@@ -655,18 +655,18 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 				}
 				chatEntity.setContactDTO(dto);
 				chatEntity.setUserid(ContextDTO.getUserId());
-				chatEntity.setComMeg(0);
-				chatEntity.setStatus(0);
+				chatEntity.setComMeg(ChatMsgEntity.UPLOADING);
+				chatEntity.setStatus(ChatMsgEntity.UPLOADING);
 				// A fresh msgid keys the timeout and the result callback. The upload uses its own
 				// separate GUID.
 				String guid = GUID.getGUID();
 				chatEntity.setMsgid(guid);
-				chatEntity.setMessageType(2);
+				chatEntity.setMessageType(ChatMsgEntity.TYPE_AD);
 				chatEntity.setUserStatus(userStatus);
 				chatEntity.setUploadGuid(GUID.getGUID());
 				String msg = chatEntity.getMessage();
 				// 若为文本类型，则转换成SpannableString
-				if (chatEntity.getType() == 1 && msg != null
+				if (chatEntity.getType() == ChatMsgEntity.CHAT_MSG_TYPE_TEXT && msg != null
 						&& msg.contains("[") && msg.contains("]")) {
 					SpannableString spanStr = FaceConversionUtil.getInstace()
 							.getExpressionString(mContext, msg);
@@ -742,8 +742,8 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 				sendNetMessage(entity);
 			}
 		} else {
-			entity.setComMeg(2);
-			entity.setStatus(2);
+			entity.setComMeg(ChatMsgEntity.FAIL);
+			entity.setStatus(ChatMsgEntity.FAIL);
 			AdvertisiterDBOperator.getInstance().updateChatMsgItemStatus(entity);
 			notifyAdapter();
 			mToast.showToastShort(getString(R.string.nonet));
@@ -756,14 +756,14 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 	}
 
 	private void sendNetMessage(final ChatMsgEntity entity) {
-		entity.setComMeg(1);
+		entity.setComMeg(ChatMsgEntity.SUCCESS);
 		notifyAdapter();
 		// If no success result arrives within 20 seconds, the message is marked failed, stored and
 		// reported as timed out.
 		Runnable delayCallBack = new Runnable() {
 			@Override
 			public void run() {
-				entity.setComMeg(2);
+				entity.setComMeg(ChatMsgEntity.FAIL);
 				notifyAdapter();
 				AdvertisiterDBOperator.getInstance().updateChatMsgItemStatus(entity);
 				mToast.showToastShort("发送超时");
@@ -826,7 +826,7 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 				// bubble failed.
 				sendEntityMap.remove(messageId);
 				delayCallBackMap.remove(entity.getMsgid());
-				entity.setComMeg(2);
+				entity.setComMeg(ChatMsgEntity.FAIL);
 				notifyAdapter();
 			}
 		}
@@ -848,10 +848,10 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 				if ("1".equals(obj[1])) {
 					Date date = (Date) obj[2];
 					entity.setDate(date);
-					entity.setComMeg(1);
+					entity.setComMeg(ChatMsgEntity.SUCCESS);
 					mHandler.removeCallbacks(delayCallBackMap.remove(entity.getMsgid()));
 				} else {
-					entity.setComMeg(2);
+					entity.setComMeg(ChatMsgEntity.FAIL);
 				}
 				AdvertisiterDBOperator.getInstance().updateChatMsgItemStatus(entity);
 				notifyAdapter();
@@ -895,7 +895,7 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 		// Only the first content item is used, so an empty content list throws here. A missing
 		// date falls back to the time of receipt.
 		AdvertiseMessageDto.MessageDetal messageDetal = dto.getContent().get(0);
-		chatMsgEntity.setComMeg(2);
+		chatMsgEntity.setComMeg(ChatMsgEntity.FAIL);
 		chatMsgEntity.setContactDTO(contactDTO);
 		if (dto.getDate() == null) {
 			chatMsgEntity.setDate(new Date());
@@ -904,12 +904,12 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 		}
 		chatMsgEntity.setImg(messageDetal.getImg());
 		chatMsgEntity.setMessage(messageDetal.getText());
-		chatMsgEntity.setMessageType(2);
+		chatMsgEntity.setMessageType(ChatMsgEntity.TYPE_AD);
 		chatMsgEntity.setMsgid(dto.getMsgid());
 		chatMsgEntity.setOurSelf(false);
 		chatMsgEntity.setRead(dto.isRead());
-		chatMsgEntity.setComMeg(1);
-		chatMsgEntity.setStatus(1);
+		chatMsgEntity.setComMeg(ChatMsgEntity.SUCCESS);
+		chatMsgEntity.setStatus(ChatMsgEntity.SUCCESS);
 		chatMsgEntity.setUrl(messageDetal.getUrl());
 		chatMsgEntity.setUserid(ContextDTO.getCurrentUserId());
 		chatMsgEntity.setSceneType(dto.getSceneType());
@@ -974,7 +974,7 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 
 					} else {
 						chatEntity.setMessage("");
-						chatEntity.setType(1);
+						chatEntity.setType(ChatMsgEntity.CHAT_MSG_TYPE_TEXT);
 					}
 					ContactDTO dto = new ContactDTO();
 					dto.setName(contactDTO.getName());
@@ -1058,7 +1058,7 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 		if (v == copyCharacter) {
 			// Empty messages and images (type 3) are not copied.
 			if (TextUtils.isEmpty(delChatMsgEntity.getMessage())
-					|| delChatMsgEntity.getType() == 3) {
+					|| delChatMsgEntity.getType() == ChatMsgEntity.CHAT_MSG_TYPE_PIC) {
 				mToast.showToastShort("图片不能复制");
 			} else {
 				copy(delChatMsgEntity.getMessage(), mContext);
@@ -1107,23 +1107,23 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 			// slash the whole path is kept.
 			fileName = path.substring(path.lastIndexOf("/") + 1);
 		}
-		if (charMsgEntity.getType() == 3 && charMsgEntity.isOurSelf()) {
+		if (charMsgEntity.getType() == ChatMsgEntity.CHAT_MSG_TYPE_PIC && charMsgEntity.isOurSelf()) {
 			// An uploaded image (status 1) keeps its network path as the message.
-			if (charMsgEntity.getStatus() != 1) {
+			if (charMsgEntity.getStatus() != ChatMsgEntity.SUCCESS) {
 				charMsgEntity.setMessage(path);
 			}
 			charMsgEntity.setImg(charMsgEntity.getImg());
 			notifyAdapter();
 			// Status 1 means the image was already uploaded, so a resend skips the upload.
 			// Otherwise the network path from the upload replaces the message before sending.
-			if (charMsgEntity.getStatus() != 1) {
+			if (charMsgEntity.getStatus() != ChatMsgEntity.SUCCESS) {
 				UpLoadService.getInstance().syncRetryUploadTask(path, fileName,
 						charMsgEntity.getUploadGuid(), new UploadListener() {
 							@Override
 							public void failed(String mBigPic, Exception e) {
-								charMsgEntity.setComMeg(2);
+								charMsgEntity.setComMeg(ChatMsgEntity.FAIL);
 								charMsgEntity.setImg(path);
-								charMsgEntity.setStatus(2);
+								charMsgEntity.setStatus(ChatMsgEntity.FAIL);
 								mToast.showToastShort(getString(R.string.send_fail));
 								AdvertisiterDBOperator.getInstance().updateChatMsgItemStatus(
 										charMsgEntity);
@@ -1133,7 +1133,7 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 							@Override
 							public void success(String mBigPic, String netPath) {
 								charMsgEntity.setMessage(netPath);
-								charMsgEntity.setStatus(1);
+								charMsgEntity.setStatus(ChatMsgEntity.SUCCESS);
 								AdvertisiterDBOperator.getInstance().updateChatMsgItemStatus(
 										charMsgEntity);
 								notifyAdapter();
