@@ -289,7 +289,7 @@ public class ShareView extends RelativeLayout implements IshareView {
 				.findViewById(R.id.shareview_addview);
 		// Type 1 grid is created before the adapter is attached below; addView falls back to a
 		// bare GridView when the factory returns null.
-		addView(1);
+		addView(GridViewFactory.TYPE_SHARE);
 		button = (Button) layout.findViewById(R.id.shareview_cancel);
 		setBackgroundResource(R.drawable.papernormal_white);
 		// 分享的上下边线

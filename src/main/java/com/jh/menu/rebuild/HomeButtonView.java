@@ -148,19 +148,15 @@ public class HomeButtonView extends FrameLayout {
 		textView.setTextColor(csl);
 	}
 
-	/**
-	 * Reads the styleable by raw index: 0 is the icon, 1 is the title, 2 is the text color.
-	 * Reordering the attributes in R.styleable.HomeButtonView breaks this mapping.
-	 */
 	void init(AttributeSet attrs) {
 		TypedArray homeButtonViewAttribute = getContext()
 				.obtainStyledAttributes(attrs, R.styleable.HomeButtonView);
 		String text = homeButtonViewAttribute
-				.getString(1);// 按钮tab名称
+				.getString(R.styleable.HomeButtonView_text);// 按钮tab名称
 		int imageresoure = homeButtonViewAttribute.getResourceId(
-				0, 0);// 按钮tab图标
+				R.styleable.HomeButtonView_imagenormal, 0);// 按钮tab图标
 		int textresoure = homeButtonViewAttribute.getResourceId(
-				2, 0);// TextView的显示颜色Id
+				R.styleable.HomeButtonView_textnormal, 0);// TextView的显示颜色Id
 		homeButtonViewAttribute.recycle();
 		setText(text);
 		setImageResource(imageresoure);

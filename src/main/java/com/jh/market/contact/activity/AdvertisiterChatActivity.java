@@ -279,7 +279,7 @@ public class AdvertisiterChatActivity extends BaseActivity implements
 		mTvToBottom.setOnClickListener(this);
 		mSendWidget.setSendMessCall(sendMessageCallBack);
 		sceneType = getIntent().getStringExtra("scene_type"); // 消息类型
-		mKeyguardManager = (KeyguardManager) getSystemService("keyguard");
+		mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 		// Only the header (pull down for older history) is active; there is no load-more at the
 		// bottom.
 		mRefreshView.setNoAddMore(true);

@@ -406,7 +406,7 @@ public class CSMessageActivity extends BaseActivity implements AdapterView.OnIte
                     "com.android.settings",
                     "com.android.settings.Settings");
             intent.setComponent(component);
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
         }
         context.startActivity(intent);
     }

@@ -663,7 +663,7 @@ public class VisitorMessageView extends FrameLayout implements AdapterView.OnIte
             intent = new Intent();
             ComponentName component = new ComponentName("com.android.settings", "com.android.settings.Settings");
             intent.setComponent(component);
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
         }
         context.startActivity(intent);
     }
