@@ -68,7 +68,7 @@ public class MessageJobsTest extends AppTestBase {
 		home.destroy();
 	}
 
-	@Test // rule: the Code filter ignores case, other codes and empty contents are skipped, and every message leaves the packet
+	@Test // the Code filter ignores case, other codes and empty contents are skipped, and every message leaves the packet
 	public void pushCodeFilterAndPacketEmptied() {
 		login("u-1", "张三");
 		List<AdvertiseMessageDto> got = new ArrayList<>();
@@ -115,7 +115,7 @@ public class MessageJobsTest extends AppTestBase {
 		await(() -> ContactDetailHelper.getInstance().queryAdviewsChatMsg("u-1", "YOUR_APP_ID", "ad-1", AD, null, 9).size() == 2);
 	}
 
-	@Test // rule: the body id and fromid are swapped; an unsupported item drops the rest of the packet
+	@Test // the body id and fromid are swapped; an unsupported item drops the rest of the packet
 	public void pushedItemsSwapIdsAndStopAtUnsupportedType() {
 		login("u-1", "张三");
 		List<MessageBody> got = new ArrayList<>();
@@ -160,7 +160,7 @@ public class MessageJobsTest extends AppTestBase {
 		}
 	}
 
-	@Test // rule: categories 1-7 pick the target screen and its extras
+	@Test // categories 1-7 pick the target screen and its extras
 	public void notificationCategoriesPickTargetScreen() {
 		login("u-1", "张三");
 		String chat = "{'fromid':'u-2','userName':'李四','type':1,'message':'在吗','sceneType':'chat'}";
